@@ -1,0 +1,78 @@
+package Database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class PictureDB extends SQLiteOpenHelper {
+
+    /**
+     * Static and shared across instances; each constructor replaces it with its own Prefix.
+     */
+    private static String TABLE_NAME = "PictureDB";
+    private static final int DATABASE_VERSION = 1;
+    private static final String SHORT_TABLE_NAME = "PictureDB";
+
+    public PictureDB(Context context, String Prefix) {
+        // One name serves as both file and table: Prefix "C" gives "_C_PictureDB".
+        super(context, '_' + Prefix + '_' + SHORT_TABLE_NAME, null, DATABASE_VERSION);
+        TABLE_NAME = '_' + Prefix + '_' + SHORT_TABLE_NAME;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL
+            (
+                "CREATE TABLE IF NOT EXISTS " + TABLE_NAME +
+                " (" +
+                "ID INTEGER, " +
+                "Unparsed VARCHAR, " +
+                "PRIMARY KEY (ID)" +
+                ")"
+            );
+    }
+
+    public void delete_all(SQLiteDatabase db) {
+        db.execSQL ("delete from " + TABLE_NAME);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Raising DATABASE_VERSION empties the table.
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        onCreate(db);
+    }
+
+    /**
+     * ID is the primary key; repeating one makes execSQL throw.
+     */
+    public void insert(
+            SQLiteDatabase db,
+            String ID,
+            String Unparsed
+    ) {
+        db.execSQL(
+            "INSERT INTO " + TABLE_NAME +
+                " (" +
+                    "ID, " +
+                    "Unparsed" +
+                ") " +
+                "VALUES ( " +
+                "?," +
+                "?" +
+                ")",
+            new Object[] { ID, Unparsed }
+        );
+    }
+
+    /**
+     * Null ID returns all rows ordered by ID; the caller closes the cursor.
+     */
+    public Cursor select(SQLiteDatabase db, String ID) {
+        if(ID != null)
+            return db.rawQuery("SELECT Unparsed FROM " + TABLE_NAME + " WHERE (ID = ?) ORDER BY ID", new String[] { ID });
+        else
+            return db.rawQuery("SELECT Unparsed FROM " + TABLE_NAME + " ORDER BY ID", null);
+    }
+}

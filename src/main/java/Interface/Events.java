@@ -1,0 +1,190 @@
+package Interface;
+
+import BellaTra.EventEntry;
+import BellaTra.EventEntryList;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import dk.quarevan.scadaclient.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+
+public class Events extends Dialog{
+
+	private ArrayList<HashMap<String, Object>> m_Events;	
+	private ListView m_listview;
+	private Date BeginDate,EndDate;
+	private EventEntryList m_eel;
+	private Context m_context;
+	private WebServicesReader m_wsr;
+	
+	public Events(Context context, ReadyListener readyLister){
+		super(context);
+		m_context=context;
+
+		BeginDate=Calendar.getInstance().getTime();
+		// 14*1000*60*60*24 is 1,209,600,000 ms, worked out in int arithmetic before widening to
+		// long. That fits below Integer.MAX_VALUE (2,147,483,647). A span of 25 days
+		// (2,160,000,000) would overflow first.
+		BeginDate.setTime(BeginDate.getTime()-(14*1000*60*60*24)); //2 weeks in the past
+		EndDate=null;
+		m_eel = new EventEntryList(this, BeginDate, EndDate);
+	
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+	    setContentView(R.layout.events);
+	    
+	    setTitle(m_context.getString(R.string.events_header));
+	        
+		m_listview = (ListView) findViewById(R.id.event_list);
+		m_Events=new ArrayList<HashMap<String, Object>>();
+		
+	    // The adapter keeps this same list instance, so rows the reader adds later show up without
+	    // swapping adapters.
+	    m_listview.setAdapter(new EventListAdapter(m_Events,m_context));
+	    m_listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+	    
+	    m_wsr=new WebServicesReader();
+	    m_wsr.execute((Void[]) null);	  
+		
+		
+	}
+
+	private class EventListAdapter extends BaseAdapter{
+		
+		class ViewHolder{
+			TextView v,v1,v2;
+		}
+		
+		private ArrayList<HashMap<String, Object>> m_Events;
+		private LayoutInflater m_Inflater;
+		
+		public EventListAdapter(ArrayList<HashMap<String, Object>> evts,Context ctx){
+			m_Events=evts;
+			m_Inflater=LayoutInflater.from(ctx);
+		}
+		
+		@Override
+		public int getCount() {
+			return m_Events.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return m_Events.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			
+			if (convertView == null){
+				convertView = m_Inflater.inflate(R.layout.eventlist, null);
+				holder=new ViewHolder();								
+				holder.v=(TextView) convertView.findViewById(R.id.eventlist_index);
+				holder.v1=(TextView) convertView.findViewById(R.id.eventlist_variable);
+				holder.v2=(TextView) convertView.findViewById(R.id.eventlist_text);
+				convertView.setTag(holder);
+			}else{
+				holder=(ViewHolder) convertView.getTag();
+			}
+			
+			// Each row's first line shows the timestamp with the level in brackets after it.
+			holder.v.setText((String) m_Events.get(position).get(TIMESTAMP)+" ["+(String) m_Events.get(position).get(LEVEL)+"]");
+			holder.v1.setText((String) m_Events.get(position).get(VARIABLE));
+			holder.v2.setText((String) m_Events.get(position).get(TEXT));
+			
+			return convertView;
+		}	
+	}
+	
+	private static final String TIMESTAMP="timestamp";
+	private static final String LEVEL="level";
+	private static final String VARIABLE="variable";
+	private static final String TEXT="text";
+	
+	private class WebServicesReader extends AsyncTask<Void,Void,Void>{
+		
+		protected void onPreExecute(){
+		
+		}
+		
+		protected Void doInBackground(Void... parameters){
+		
+			String c0="",c2,c3;
+			String c1="";
+			Date db;
+			
+			m_eel.getEvents();			
+			
+			for(EventEntry ee : m_eel.eel){
+				// A zero timestamp gives an empty cell instead of the 1970 epoch date.
+				if(ee.ts!=0){
+					db=new Date(ee.ts);
+					if(db!=null){
+						Calendar cb=Calendar.getInstance();
+						cb.setTime(db);
+						// The format is a 24-hour clock to the minute, year first, so rows sort as
+						// text in time order.
+						SimpleDateFormat sdf=new SimpleDateFormat("yyyy/MM/dd HH:mm");
+						c0=sdf.format(cb.getTime());						
+					}
+				}else c0="";
+				
+				c1=""+ee.Level;
+				
+				if(ee.jev!=null)
+					c2=ee.jev.getVarname();
+				else c2="";
+				
+				c3=ee.Text;
+				
+				HashMap<String, Object> hm=new HashMap<String, Object>();
+				hm.put(TIMESTAMP,c0);
+				hm.put(LEVEL,c1);
+				hm.put(VARIABLE,c2);
+				hm.put(TEXT,c3);
+				
+				// Rows are added on the AsyncTask worker thread. The list shows them only once
+				// onPostExecute redraws it on the UI thread.
+				m_Events.add(hm);
+			}
+			
+			return null;
+		}
+		
+		protected void onPostExecute(Void unused){
+		
+			// This redraw brings in every row collected in doInBackground.
+			m_listview.invalidateViews();
+		
+		}
+	}
+	
+	public interface ReadyListener{
+		public void ready(boolean ok,String msg,String msg1,String msg2);
+	}
+
+}
