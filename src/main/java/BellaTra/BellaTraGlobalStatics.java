@@ -114,6 +114,7 @@ public class BellaTraGlobalStatics
 				m_ProgressDialog.setMessage(txt);
 			}
 		};
+		getFrame().runOnUiThread(run);
 	}
 
 	/**

@@ -53,9 +53,9 @@ public class BellaTraGalvoDor {
 						} else if (l == 0 && h >= 2359) {
 							szTmp = jeud.getText(1);
 						} else {
-							// Each half prints its low two digits before its high two, each padded
-							// to two digits: 930.1745 gives "30:09 til 45:17".
-							szTmp = f.format((int) value % 100) + ":" +f.format((int) value / 100) + " til " +f.format((int) (10000.000001d * value) % 100) + ":" +f.format((int) (100.000001d * value) % 100);
+							// Each half prints its hours before its minutes, each padded to two
+							// digits: 930.1745 gives "09:30 til 17:45".
+							szTmp = f.format((int) value / 100) + ":" +f.format((int) value % 100) + " til " +f.format((int) (100.000001d * value) % 100) + ":" +f.format((int) (10000.000001d * value) % 100);
 						}
 						// Returning here skips the HEADER check and the dot cleanup.
 						return szTmp;

@@ -1,5 +1,7 @@
 package Service;
 
+import BellaTra.BellaTraGlobalStatics;
+
 import Miscellaneous.dbEntry;
 
 import android.app.Service;
@@ -40,6 +42,7 @@ public class SCADAClientService extends Service {
         docList.add(new dbEntry("EnSys.Part.csf", 2));
         docList.add(new dbEntry("EnSys.Pix.csf", 3));
 
+        m_jec = new db_reader(BellaTraGlobalStatics.getServer());
         return m_jec.getDbRequest(docList, uuidString);
     }
 }
