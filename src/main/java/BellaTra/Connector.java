@@ -124,7 +124,7 @@ public class Connector {
 
 										// pass on only complete lines, keep the rest for the next block
 										int idx = BellaTraGlobalStatics.m_sb.lastIndexOf("\r\n");
-										if (idx >= 0) idx += 2;
+										idx = (idx >= 0) ? idx + 2 : 0;
 										callback.dbCallback(BellaTraGlobalStatics.m_sb.substring(0, idx),
 												db.getItemNo());
 										if (idx < BellaTraGlobalStatics.m_sb.length())

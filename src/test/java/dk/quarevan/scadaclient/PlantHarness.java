@@ -1,0 +1,184 @@
+package dk.quarevan.scadaclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import BellaTra.BellaTraGlobalStatics;
+
+import GLText.GLText_2;
+
+import Stubs.GLStandIn;
+import Stubs.ISCServer;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the client the way a user does: starts the plant's server stand-in, the activity and its
+ * phonebook, logs on through the dialogs and plays the GL thread's part with the GL stand-in.
+ * Test helper only.
+ */
+public class PlantHarness
+{
+	public ISCServer server;
+	public SCADAClientActivity activity;
+	public GLStandIn gl;
+	private boolean surface = false;
+
+	/** Resets the statics the client keeps between runs and starts the server on a free port. */
+	public PlantHarness() throws Exception
+	{
+		BellaTraGlobalStatics.setEngine(null);
+		BellaTraGlobalStatics.setRelease(false);
+		BellaTraGlobalStatics.disableDestroy();
+		BellaTraGlobalStatics.globalIsConnected = false;
+		BellaTraGlobalStatics.globalfileLen = 0;
+		BellaTraGlobalStatics.globalfileCRC32 = 0;
+		BellaTraGlobalStatics.m_yOffset = 0;
+		BellaTraGlobalStatics.tmActiveDocuments.clear();
+		GLText_2.m_drawn.clear();
+		server = new ISCServer(0);
+		server.start();
+	}
+
+	/** Stops the client's threads and the server. */
+	public void close() throws Exception
+	{
+		BellaTraGlobalStatics.enableDestroy();
+		BellaTraGlobalStatics.setRelease(false);
+		server.stop();
+	}
+
+	public String host()
+	{
+		return "127.0.0.1:" + server.getPort();
+	}
+
+	/** The launcher's start: onCreate..onResume; the phonebook opens. */
+	public Dialog start()
+	{
+		ActivityController<SCADAClientActivity> c = Robolectric.buildActivity(SCADAClientActivity.class).setup();
+		activity = c.get();
+		idle();
+		return phonebook();
+	}
+
+	public Dialog phonebook()
+	{
+		return BellaTraGlobalStatics.m_pb;
+	}
+
+	public ListView phonebookList()
+	{
+		return (ListView) phonebook().findViewById(R.id.list);
+	}
+
+	/** Fills the open entry dialog and presses its positive button. */
+	public void fillEntry(String entry, String user, String password, String domain, boolean savePassword)
+	{
+		AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ad.findViewById(R.id.EntryName)).setText(entry);
+		((EditText) ad.findViewById(R.id.DNSaddress)).setText(host());
+		((EditText) ad.findViewById(R.id.Domain)).setText(domain);
+		((EditText) ad.findViewById(R.id.Username)).setText(user);
+		((EditText) ad.findViewById(R.id.Password)).setText(password);
+		((CheckBox) ad.findViewById(R.id.UseStoredPassword)).setChecked(savePassword);
+		ad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Create button, then the entry dialog. */
+	public void createEntry(String entry, String user, String password, String domain, boolean savePassword)
+	{
+		phonebook().findViewById(R.id.create_button).performClick();
+		idle();
+		fillEntry(entry, user, password, domain, savePassword);
+	}
+
+	/** Taps the phonebook's row. */
+	public void tapEntry(int position)
+	{
+		ListView lv = phonebookList();
+		View row = lv.getAdapter().getView(position, null, lv);
+		lv.performItemClick(row, position, lv.getAdapter().getItemId(position));
+		idle();
+	}
+
+	/** Long press on the row, then the choice (0 select, 1 create, 2 edit). */
+	public void longPressEntry(int position, int choice)
+	{
+		ListView lv = phonebookList();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, position, lv.getAdapter().getItemId(position));
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+		idle();
+	}
+
+	/** Starts the activity, stores an entry that keeps the password and taps it; waits for the picture. */
+	public void logOn() throws Exception
+	{
+		start();
+		createEntry("Plant", "operator", "plant1", "PLANT", true);
+		tapEntry(0);
+		waitFor(() -> activity.getTitle().toString().contains("["));
+	}
+
+	/** One frame of the GL thread; the surface is created and sized on the first. */
+	public void frame()
+	{
+		if (!surface)
+		{
+			gl = new GLStandIn();
+			BellaTraGlobalStatics.getCanvas().onSurfaceCreated(gl.m_gl, null);
+			BellaTraGlobalStatics.getCanvas().onSurfaceChanged(gl.m_gl, 800, 600);
+			surface = true;
+		}
+		gl.m_drawn.clear();
+		GLText_2.m_drawn.clear();
+		BellaTraGlobalStatics.getCanvas().onDrawFrame(gl.m_gl);
+		idle();
+	}
+
+	/** The texts the last frame drew. */
+	public String texts()
+	{
+		synchronized (GLText_2.m_drawn)
+		{
+			return String.join("\n", GLText_2.m_drawn);
+		}
+	}
+
+	public static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper run until the condition holds; fails after 20 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (true)
+		{
+			idle();
+			if (condition.call()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in time");
+			Thread.sleep(20);
+		}
+	}
+
+	public static Dialog latestDialog()
+	{
+		return ShadowDialog.getLatestDialog();
+	}
+}
