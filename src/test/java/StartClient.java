@@ -33,6 +33,7 @@ public class StartClient
 			}
 			h.tapEntry(0);
 			PlantHarness.waitFor(() -> h.activity.getTitle().toString().contains("["));
+			Thread.sleep(2500);
 			h.frame();
 			System.out.println("Title: " + h.activity.getTitle());
 			System.out.println("Texts drawn:\n" + h.texts());
