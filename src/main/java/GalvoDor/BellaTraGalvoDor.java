@@ -826,7 +826,7 @@ public class BellaTraGalvoDor {
 						} else if (l == 0 && h >= 2359) {
 							szTmp = "Hele døgnet";
 						} else {
-							szTmp = f.format((int) value % 100) + "/" +f.format((int) value / 100) + " til " +f.format((int) (10000.000001d * value) % 100) + "/" + f.format((int) (100.000001d * value) % 100);
+							szTmp = f.format((int) value / 100) + ":" +f.format((int) value % 100) + " til " +f.format((int) (100.000001d * value) % 100) + ":" + f.format((int) (10000.000001d * value) % 100);
 						}
 						TextCount = -2;
 						VarType = -2;

@@ -63,8 +63,8 @@ b.set(java.util.Calendar.SECOND,0);
 if (t > 0) m_tbegin.setEntry(b.getTimeInMillis());
 
 e = java.util.Calendar.getInstance();
-e.set(java.util.Calendar.HOUR_OF_DAY,(int)Math.floor(t * 100.0) % 100);
-e.set(java.util.Calendar.MINUTE,(int)Math.floor(t * 10000.0) % 100);
+e.set(java.util.Calendar.HOUR_OF_DAY,(int)Math.floor(t * 100.000001d) % 100);
+e.set(java.util.Calendar.MINUTE,(int)Math.floor(t * 10000.000001d) % 100);
 e.set(java.util.Calendar.SECOND,59);
 	m_tend  = new JTimerEntryDoc(entryType,-1);
 if (t > 0) m_tend.setEntry(e.getTimeInMillis());
@@ -85,8 +85,8 @@ e = java.util.Calendar.getInstance();
 e.set(java.util.Calendar.HOUR_OF_DAY, 23);
 e.set(java.util.Calendar.MINUTE, 59);
 e.set(java.util.Calendar.SECOND, 59);
-e.set(java.util.Calendar.MONTH, (int)Math.floor(t * 100.0) % 100 - 1);
-e.set(java.util.Calendar.DAY_OF_MONTH,(int)Math.floor(t * 10000.0) % 100);
+e.set(java.util.Calendar.MONTH, (int)Math.floor(t * 100.000001d) % 100 - 1);
+e.set(java.util.Calendar.DAY_OF_MONTH,(int)Math.floor(t * 10000.000001d) % 100);
 
 if ((t > 0) && e.before(b))
 	e.set(java.util.Calendar.YEAR, e.get(java.util.Calendar.YEAR) + 1);

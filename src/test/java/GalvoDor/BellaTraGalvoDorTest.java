@@ -57,7 +57,7 @@ public class BellaTraGalvoDorTest
 		assertEquals(2, BellaTraGalvoDor.TextCount);
 		assertEquals("Off", rep("Off|On", 0, 2));
 		assertEquals("", rep("Off|On", 2, 2));
-		assertEquals("", rep("Off|On", -1, 2));
+		assertEquals("", rep("Off|On", -2, 2));
 	}
 
 	/** Units from get_units.aspx, found ignoring case, select the special cases by their count. */

@@ -44,7 +44,7 @@ public class MiscellaneousTest
 	public void stringToHexUsesCp1252() throws Exception
 	{
 		assertEquals("E6", HexCodec.stringToHex("\u00e6"));
-		assertEquals("613B", HexCodec.stringToHex("a;b"));
+		assertEquals("613B62", HexCodec.stringToHex("a;b"));
 		assertEquals("80", HexCodec.stringToHex("\u20ac"));
 		assertEquals("", HexCodec.stringToHex(""));
 	}
