@@ -370,7 +370,8 @@ public class ISCServer implements Runnable
 		else if (page.equals("get_timerex.aspx"))
 		{
 			String v = param(p, "VARIABLE"), n = param(p, "TIMEREX"), type = param(p, "TIMERTYPE");
-			rows.add(v + ";" + n + ";" + type);
+			// The client reads the header's first two fields as numbers before it skips the row.
+			rows.add(n + ";" + type + ";" + v);
 			for (long[] e : timer(v, n, type, false))
 				rows.add(e[0] + ";" + e[1]);
 		}

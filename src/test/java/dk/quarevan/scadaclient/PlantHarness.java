@@ -43,6 +43,7 @@ public class PlantHarness
 		BellaTraGlobalStatics.setRelease(false);
 		BellaTraGlobalStatics.disableDestroy();
 		BellaTraGlobalStatics.globalIsConnected = false;
+		BellaTraGlobalStatics.m_request_login = false;
 		BellaTraGlobalStatics.globalfileLen = 0;
 		BellaTraGlobalStatics.globalfileCRC32 = 0;
 		BellaTraGlobalStatics.m_yOffset = 0;
@@ -52,11 +53,12 @@ public class PlantHarness
 		server.start();
 	}
 
-	/** Stops the client's threads and the server. */
+	/** Stops the client's threads (they look once a second) and the server. */
 	public void close() throws Exception
 	{
 		BellaTraGlobalStatics.enableDestroy();
 		BellaTraGlobalStatics.setRelease(false);
+		Thread.sleep(1100);
 		server.stop();
 	}
 
@@ -129,6 +131,8 @@ public class PlantHarness
 	public void logOn() throws Exception
 	{
 		start();
+		// As on a device the surface is sized before the logon, so the pictures load at scale 1.
+		frame();
 		createEntry("Plant", "operator", "plant1", "PLANT", true);
 		tapEntry(0);
 		waitFor(() -> activity.getTitle().toString().contains("["));

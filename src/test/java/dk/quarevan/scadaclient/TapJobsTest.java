@@ -1,0 +1,206 @@
+package dk.quarevan.scadaclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import BellaTra.BellaTraGlobalStatics;
+
+import Interface.DoubleEntry;
+import Interface.Trend;
+import Interface.TrendDialog;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J9..J11: double taps on the Overview's switch, check boxes, value and logged figures. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TapJobsTest
+{
+	private PlantHarness h;
+	private Dialog m_open;
+
+	@Before
+	public void logOn() throws Exception
+	{
+		h = new PlantHarness();
+		h.logOn();
+		PlantHarness.waitFor(() -> BellaTraGlobalStatics.findVar("OutdoorTemp").isLogged());
+	}
+
+	@After
+	public void close() throws Exception
+	{
+		if (m_open != null) m_open.dismiss();
+		h.close();
+	}
+
+	/** One finger: down, up, down, up at picture x,y, then the frame that handles the queued tap. */
+	private void doubleTap(float x, float y)
+	{
+		Rect r = new Rect();
+		((ViewGroup) h.activity.findViewById(android.R.id.content)).getChildAt(0).getGlobalVisibleRect(r);
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++)
+			h.activity.dispatchTouchEvent(MotionEvent.obtain(t + (i / 2) * 150, t + i * 60, actions[i], x, y + r.top, 0));
+		h.frame();
+	}
+
+	private static MotionEvent ev(long down, long t, int action, float... xy)
+	{
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++)
+		{
+			pp[i] = new MotionEvent.PointerProperties();
+			pp[i].id = i;
+			pp[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			pc[i] = new MotionEvent.PointerCoords();
+			pc[i].x = xy[2 * i];
+			pc[i].y = xy[2 * i + 1];
+			pc[i].pressure = 1;
+			pc[i].size = 1;
+		}
+		return MotionEvent.obtain(down, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	private boolean sent(String guidEnd)
+	{
+		return String.join("", h.server.queries("set_var.aspx")).contains("{20000000-0000-0000-0000-0000000000" + guidEnd);
+	}
+
+	/** J9: the switch and the check box toggle their variable through set_var; ServiceLock (SID 3) and an input send nothing. */
+	@Test
+	public void j9SwitchAndCheckBoxToggle() throws Exception
+	{
+		PlantHarness.waitFor(() -> BellaTraGlobalStatics.findVar("PumpCmd").getVarValue() == 1);
+		BellaTraGlobalStatics.findVar("OutdoorTemp").userset(9);
+		doubleTap(175, 215);
+		doubleTap(80, 220);
+		PlantHarness.waitFor(() -> h.server.value("PumpCmd") == 0);
+		assertTrue(h.server.queries("set_var.aspx").contains("{20000000-0000-0000-0000-000000000004}=0.0&"));
+		assertFalse(sent("06") || sent("01"));
+		assertEquals(4.5, BellaTraGlobalStatics.findVar("OutdoorTemp").getVarValue(), 0);
+		assertFalse(PlantHarness.latestDialog() instanceof DoubleEntry);
+		doubleTap(280, 325);
+		assertTrue(h.activity.getTitle().toString().contains("[Ventilation]"));
+		doubleTap(35, 95);
+		PlantHarness.waitFor(() -> h.server.value("FanCmd") == 1);
+		doubleTap(35, 95);
+		PlantHarness.waitFor(() -> h.server.value("FanCmd") == 0);
+		assertEquals(0, h.server.value("ServiceLock"), 0);
+	}
+
+	/** J10: DoubleEntry opens with Setpoint's value; bad text keeps it open with a toast, 42,5 writes 42.5. */
+	@Test
+	public void j10ValueEntry() throws Exception
+	{
+		PlantHarness.waitFor(() -> BellaTraGlobalStatics.findVar("Setpoint").getVarValue() == 21.5);
+		doubleTap(100, 165);
+		assertTrue(PlantHarness.latestDialog() instanceof DoubleEntry);
+		DoubleEntry de = (DoubleEntry) PlantHarness.latestDialog();
+		m_open = de;
+		EditText value = (EditText) de.findViewById(R.id.Value);
+		assertTrue(value.getText().toString().startsWith("21.5"));
+		for (String bad : new String[] { "kW", "1-2" })
+		{
+			ShadowToast.reset();
+			value.setText(bad);
+			de.findViewById(R.id.button_ok).performClick();
+			assertEquals("Invalid numeric value, please try again", ShadowToast.getTextOfLatestToast());
+			assertTrue(de.isShowing());
+		}
+		value.setText("42,5");
+		de.findViewById(R.id.button_ok).performClick();
+		assertFalse(de.isShowing());
+		PlantHarness.waitFor(() -> h.server.value("Setpoint") == 42.5);
+		assertTrue(h.server.queries("set_var.aspx").contains("{20000000-0000-0000-0000-000000000003}=42.5&"));
+	}
+
+	/** J11: TrendDialog fetches OutdoorTemp's history and draws it; pinch narrows, drag moves, a tap sets the cursor. */
+	@Test
+	public void j11Trend() throws Exception
+	{
+		doubleTap(100, 125);
+		assertFalse(PlantHarness.latestDialog() instanceof TrendDialog);
+		doubleTap(100, 85);
+		assertTrue(PlantHarness.latestDialog() instanceof TrendDialog);
+		TrendDialog td = (TrendDialog) PlantHarness.latestDialog();
+		m_open = td;
+		assertEquals("Outdoor temperature", shadowOf(td).getTitle().toString());
+		Trend t = (Trend) td.findViewById(R.id.trend_view);
+		PlantHarness.waitFor(() -> ReflectionHelpers.getField(t, "m_Caption") != null);
+		assertEquals(1, h.server.count("get_trend"));
+		assertTrue(h.server.queries("get_trend.aspx").get(0).startsWith("{20000000-0000-0000-0000-000000000001}&trendbegin="));
+		long range = t.getVisibleTimeRange_ms();
+		assertTrue(range > 100 * 60000 && range <= 120 * 60000);
+		Bitmap b = Bitmap.createBitmap(t.getWidth(), t.getHeight(), Bitmap.Config.ARGB_8888);
+		t.draw(new Canvas(b));
+		int redColumns = 0;
+		for (int x = 0; x < b.getWidth(); x++)
+			for (int y = 0; y < b.getHeight(); y++)
+				if (b.getPixel(x, y) == Color.RED)
+				{
+					redColumns++;
+					break;
+				}
+		assertTrue(redColumns > b.getWidth() / 2);
+
+		long begin = t.getVisibleBeginTimeStamp_ms(), s = SystemClock.uptimeMillis();
+		td.dispatchTouchEvent(ev(s, s, MotionEvent.ACTION_DOWN, 100, 200));
+		td.dispatchTouchEvent(ev(s, s, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 300, 200));
+		td.dispatchTouchEvent(ev(s, s + 20, MotionEvent.ACTION_MOVE, 80, 200, 320, 200));
+		td.dispatchTouchEvent(ev(s, s + 40, MotionEvent.ACTION_MOVE, -40, 200, 440, 200));
+		td.dispatchTouchEvent(ev(s, s + 60, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -40, 200, 440, 200));
+		td.dispatchTouchEvent(ev(s, s + 80, MotionEvent.ACTION_UP, -40, 200));
+		assertEquals(range / 2, t.getVisibleTimeRange_ms(), 2);
+		assertEquals(begin + range / 4, t.getVisibleBeginTimeStamp_ms(), 2);
+
+		long half = t.getVisibleTimeRange_ms();
+		begin = t.getVisibleBeginTimeStamp_ms();
+		s = SystemClock.uptimeMillis() + 1000;
+		td.dispatchTouchEvent(ev(s, s, MotionEvent.ACTION_DOWN, 100, 200));
+		td.dispatchTouchEvent(ev(s, s + 20, MotionEvent.ACTION_MOVE, 100 + t.getWidth() / 8f, 200));
+		assertEquals(begin - half / 8, t.getVisibleBeginTimeStamp_ms(), 2);
+		td.dispatchTouchEvent(ev(s, s + 40, MotionEvent.ACTION_MOVE, 100 + t.getWidth() * 4f, 200));
+		td.dispatchTouchEvent(ev(s, s + 60, MotionEvent.ACTION_UP, 100 + t.getWidth() * 4f, 200));
+		assertEquals(t.getBeginTimeStamp_ms(), t.getVisibleBeginTimeStamp_ms());
+		assertEquals(half, t.getVisibleTimeRange_ms());
+
+		Rect r = new Rect();
+		t.getGlobalVisibleRect(r);
+		int cx = t.getWidth() / 2, cy = r.top + t.getHeight() / 2;
+		s = SystemClock.uptimeMillis() + 1000;
+		td.dispatchTouchEvent(ev(s, s, MotionEvent.ACTION_DOWN, cx, cy));
+		td.dispatchTouchEvent(ev(s, s + 50, MotionEvent.ACTION_UP, cx, cy));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(new Point(cx, cy - r.top), ReflectionHelpers.getField(t, "m_pOldCursor"));
+		t.draw(new Canvas(b));
+		assertTrue(((String) ReflectionHelpers.getField(t, "m_CursorString")).endsWith("°C"));
+	}
+}
