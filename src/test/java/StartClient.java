@@ -22,6 +22,8 @@ public class StartClient
 		try
 		{
 			h.start();
+			// As on a device the surface is sized before the logon.
+			h.frame();
 			System.out.println("Phonebook: " + h.phonebook().getWindow().getAttributes().getTitle());
 			h.createEntry("Plant", "operator", "plant1", "PLANT", true);
 			ListView lv = h.phonebookList();

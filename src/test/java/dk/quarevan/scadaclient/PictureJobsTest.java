@@ -17,11 +17,8 @@ import Miscellaneous.glExt;
 
 import Stubs.GLStandIn;
 
-import android.graphics.Rect;
 import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -91,30 +88,11 @@ public class PictureJobsTest
 		throw new AssertionError("not drawn: " + text);
 	}
 
-	private static MotionEvent ev(long t, int action, float... xy)
-	{
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++)
-		{
-			pp[i] = new MotionEvent.PointerProperties();
-			pp[i].id = i;
-			pp[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			pc[i] = new MotionEvent.PointerCoords();
-			pc[i].x = xy[2 * i];
-			pc[i].y = xy[2 * i + 1];
-			pc[i].pressure = 1;
-			pc[i].size = 1;
-		}
-		return MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-	}
-
 	/** Sends the events to the activity, 20 ms apart, each set of pointers one event. */
 	private void touch(int[] actions, float[]... pointers)
 	{
 		for (int i = 0; i < actions.length; i++)
-			h.activity.dispatchTouchEvent(ev(m_t += 20, actions[i], pointers[i]));
+			h.activity.dispatchTouchEvent(PlantHarness.ev(m_t += 20, m_t, actions[i], pointers[i]));
 		m_t += 1000;
 	}
 
@@ -141,18 +119,6 @@ public class PictureJobsTest
 		p[n + 1] = p[n];
 		touch(a, p);
 		touch(new int[] { MotionEvent.ACTION_UP }, new float[] { p[n][0], 300 });
-	}
-
-	/** One finger: down, up, down, up at picture x,y, then the frame that handles the queued tap. */
-	private void doubleTap(float x, float y)
-	{
-		Rect r = new Rect();
-		((ViewGroup) h.activity.findViewById(android.R.id.content)).getChildAt(0).getGlobalVisibleRect(r);
-		int[] a = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++)
-			h.activity.dispatchTouchEvent(MotionEvent.obtain(m_t + (i / 2) * 150, m_t + i * 60, a[i], x, y + r.top, 0));
-		m_t += 1000;
-		h.frame();
 	}
 
 	/** J5: every figure draws (the bitmap nothing), texts and colours follow the variables; an empty picture shows the error. */
@@ -263,10 +229,10 @@ public class PictureJobsTest
 	@Test
 	public void j8PictureLink() throws Exception
 	{
-		doubleTap(460, 325);
+		h.tap(460, 325, true);
 		assertTrue(h.activity.getTitle().toString().endsWith("[Overview]"));
 		assertEquals("Overview", doc().getName());
-		doubleTap(100, 325);
+		h.tap(100, 325, true);
 		assertEquals("Boiler", doc().getName());
 		assertTrue(h.activity.getTitle().toString().endsWith("[Boiler]"));
 		h.frame();

@@ -11,12 +11,18 @@ import Stubs.ISCServer;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -152,6 +158,38 @@ public class PlantHarness
 		GLText_2.m_drawn.clear();
 		BellaTraGlobalStatics.getCanvas().onDrawFrame(gl.m_gl);
 		idle();
+	}
+
+	/** A finger tap (or two) at picture x,y on the GL view, then the frame that handles the queued tap. */
+	public void tap(float x, float y, boolean twice)
+	{
+		Rect r = new Rect();
+		((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getGlobalVisibleRect(r);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < (twice ? 4 : 2); i++)
+			activity.dispatchTouchEvent(ev(t + (i / 2) * 150, t + (i / 2) * 150 + (i % 2) * 50, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y + r.top));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		frame();
+	}
+
+	/** A touch event of one or more fingers at the x,y pairs given. */
+	public static MotionEvent ev(long down, long t, int action, float... xy)
+	{
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++)
+		{
+			pp[i] = new MotionEvent.PointerProperties();
+			pp[i].id = i;
+			pp[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			pc[i] = new MotionEvent.PointerCoords();
+			pc[i].x = xy[2 * i];
+			pc[i].y = xy[2 * i + 1];
+			pc[i].pressure = 1;
+			pc[i].size = 1;
+		}
+		return MotionEvent.obtain(down, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
 	}
 
 	/** The texts the last frame drew. */

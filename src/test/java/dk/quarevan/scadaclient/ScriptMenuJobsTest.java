@@ -17,12 +17,7 @@ import Interface.Timers;
 import Interface.WeekTimePickerDialog;
 
 import android.app.Dialog;
-import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -31,7 +26,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -69,14 +63,14 @@ public class ScriptMenuJobsTest
 	@Test
 	public void scriptsRunOnTaps() throws Exception
 	{
-		tap(270, 220, false);
+		h.tap(270, 220, false);
 		assertTrue(h.server.queries("set_var.aspx").contains("ResetCmd=1.0"));
 		assertEquals(1.0, h.server.value("ResetCmd"), 0);
-		tap(310, 275, true);
+		h.tap(310, 275, true);
 		FlatMenu fm = shown(FlatMenu.class);
 		assertEquals("Heating", shadowOf(fm).getTitle());
 		fm.dismiss();
-		tap(110, 275, true);
+		h.tap(110, 275, true);
 		PlantHarness.waitFor(() -> h.activity.getTitle().toString().endsWith("[Boiler]"));
 	}
 
@@ -84,7 +78,7 @@ public class ScriptMenuJobsTest
 	@Test
 	public void menuEditorsWriteBack() throws Exception
 	{
-		tap(310, 275, true);
+		h.tap(310, 275, true);
 		ListView lv = (ListView) shown(FlatMenu.class).findViewById(R.id.list);
 		PlantHarness.waitFor(() -> value("HeatingPeriod") == 600.22 && value("SummerPeriod") == 501.093 && value("WeekTimer") == 1);
 		assertEquals("Room setpoint=21.5 °C|Circulation pump=On|Heating hours=06:00 til 22:00|Summer stop=01/05 til 30/09"
@@ -134,7 +128,7 @@ public class ScriptMenuJobsTest
 	@Test
 	public void weekTimerWritesChangedRows() throws Exception
 	{
-		tap(310, 275, true);
+		h.tap(310, 275, true);
 		choose((ListView) shown(FlatMenu.class).findViewById(R.id.list), 4);
 		Timers tm = shown(Timers.class);
 		ListView lv = (ListView) tm.findViewById(R.id.timerentry_list);
@@ -171,30 +165,6 @@ public class ScriptMenuJobsTest
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		assertTrue(h.server.queries("set_timerex.aspx").get(0).endsWith("}&TIMEREX=1&TIMERTYPE=17&START2=453600&STOP2=" + c.getTimeInMillis() / 1000));
-	}
-
-	private void tap(float x, float y, boolean twice)
-	{
-		Rect r = new Rect();
-		((ViewGroup) h.activity.findViewById(android.R.id.content)).getChildAt(0).getGlobalVisibleRect(r);
-		y += r.top;
-		long t = SystemClock.uptimeMillis();
-		touch(t, t, MotionEvent.ACTION_DOWN, x, y);
-		touch(t, t + 50, MotionEvent.ACTION_UP, x, y);
-		if (twice)
-		{
-			touch(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y);
-			touch(t + 150, t + 200, MotionEvent.ACTION_UP, x, y);
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		h.frame();
-	}
-
-	private void touch(long down, long time, int action, float x, float y)
-	{
-		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
-		h.activity.dispatchTouchEvent(e);
-		e.recycle();
 	}
 
 	private static <T extends Dialog> T shown(Class<T> type) throws Exception

@@ -19,9 +19,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -58,37 +56,6 @@ public class TapJobsTest
 		h.close();
 	}
 
-	/** One finger: down, up, down, up at picture x,y, then the frame that handles the queued tap. */
-	private void doubleTap(float x, float y)
-	{
-		Rect r = new Rect();
-		((ViewGroup) h.activity.findViewById(android.R.id.content)).getChildAt(0).getGlobalVisibleRect(r);
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++)
-			h.activity.dispatchTouchEvent(MotionEvent.obtain(t + (i / 2) * 150, t + i * 60, actions[i], x, y + r.top, 0));
-		h.frame();
-	}
-
-	private static MotionEvent ev(long down, long t, int action, float... xy)
-	{
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++)
-		{
-			pp[i] = new MotionEvent.PointerProperties();
-			pp[i].id = i;
-			pp[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			pc[i] = new MotionEvent.PointerCoords();
-			pc[i].x = xy[2 * i];
-			pc[i].y = xy[2 * i + 1];
-			pc[i].pressure = 1;
-			pc[i].size = 1;
-		}
-		return MotionEvent.obtain(down, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-	}
-
 	private boolean sent(String guidEnd)
 	{
 		return String.join("", h.server.queries("set_var.aspx")).contains("{20000000-0000-0000-0000-0000000000" + guidEnd);
@@ -100,18 +67,18 @@ public class TapJobsTest
 	{
 		PlantHarness.waitFor(() -> BellaTraGlobalStatics.findVar("PumpCmd").getVarValue() == 1);
 		BellaTraGlobalStatics.findVar("OutdoorTemp").userset(9);
-		doubleTap(175, 215);
-		doubleTap(80, 220);
+		h.tap(175, 215, true);
+		h.tap(80, 220, true);
 		PlantHarness.waitFor(() -> h.server.value("PumpCmd") == 0);
 		assertTrue(h.server.queries("set_var.aspx").contains("{20000000-0000-0000-0000-000000000004}=0.0&"));
 		assertFalse(sent("06") || sent("01"));
 		assertEquals(4.5, BellaTraGlobalStatics.findVar("OutdoorTemp").getVarValue(), 0);
 		assertFalse(PlantHarness.latestDialog() instanceof DoubleEntry);
-		doubleTap(280, 325);
+		h.tap(280, 325, true);
 		assertTrue(h.activity.getTitle().toString().contains("[Ventilation]"));
-		doubleTap(35, 95);
+		h.tap(35, 95, true);
 		PlantHarness.waitFor(() -> h.server.value("FanCmd") == 1);
-		doubleTap(35, 95);
+		h.tap(35, 95, true);
 		PlantHarness.waitFor(() -> h.server.value("FanCmd") == 0);
 		assertEquals(0, h.server.value("ServiceLock"), 0);
 	}
@@ -121,7 +88,7 @@ public class TapJobsTest
 	public void j10ValueEntry() throws Exception
 	{
 		PlantHarness.waitFor(() -> BellaTraGlobalStatics.findVar("Setpoint").getVarValue() == 21.5);
-		doubleTap(100, 165);
+		h.tap(100, 165, true);
 		assertTrue(PlantHarness.latestDialog() instanceof DoubleEntry);
 		DoubleEntry de = (DoubleEntry) PlantHarness.latestDialog();
 		m_open = de;
@@ -146,9 +113,9 @@ public class TapJobsTest
 	@Test
 	public void j11Trend() throws Exception
 	{
-		doubleTap(100, 125);
+		h.tap(100, 125, true);
 		assertFalse(PlantHarness.latestDialog() instanceof TrendDialog);
-		doubleTap(100, 85);
+		h.tap(100, 85, true);
 		assertTrue(PlantHarness.latestDialog() instanceof TrendDialog);
 		TrendDialog td = (TrendDialog) PlantHarness.latestDialog();
 		m_open = td;
@@ -172,23 +139,23 @@ public class TapJobsTest
 		assertTrue(redColumns > b.getWidth() / 2);
 
 		long begin = t.getVisibleBeginTimeStamp_ms(), s = SystemClock.uptimeMillis();
-		td.dispatchTouchEvent(ev(s, s, MotionEvent.ACTION_DOWN, 100, 200));
-		td.dispatchTouchEvent(ev(s, s, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 300, 200));
-		td.dispatchTouchEvent(ev(s, s + 20, MotionEvent.ACTION_MOVE, 80, 200, 320, 200));
-		td.dispatchTouchEvent(ev(s, s + 40, MotionEvent.ACTION_MOVE, -40, 200, 440, 200));
-		td.dispatchTouchEvent(ev(s, s + 60, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -40, 200, 440, 200));
-		td.dispatchTouchEvent(ev(s, s + 80, MotionEvent.ACTION_UP, -40, 200));
+		td.dispatchTouchEvent(PlantHarness.ev(s, s, MotionEvent.ACTION_DOWN, 100, 200));
+		td.dispatchTouchEvent(PlantHarness.ev(s, s, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 300, 200));
+		td.dispatchTouchEvent(PlantHarness.ev(s, s + 20, MotionEvent.ACTION_MOVE, 80, 200, 320, 200));
+		td.dispatchTouchEvent(PlantHarness.ev(s, s + 40, MotionEvent.ACTION_MOVE, -40, 200, 440, 200));
+		td.dispatchTouchEvent(PlantHarness.ev(s, s + 60, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -40, 200, 440, 200));
+		td.dispatchTouchEvent(PlantHarness.ev(s, s + 80, MotionEvent.ACTION_UP, -40, 200));
 		assertEquals(range / 2, t.getVisibleTimeRange_ms(), 2);
 		assertEquals(begin + range / 4, t.getVisibleBeginTimeStamp_ms(), 2);
 
 		long half = t.getVisibleTimeRange_ms();
 		begin = t.getVisibleBeginTimeStamp_ms();
 		s = SystemClock.uptimeMillis() + 1000;
-		td.dispatchTouchEvent(ev(s, s, MotionEvent.ACTION_DOWN, 100, 200));
-		td.dispatchTouchEvent(ev(s, s + 20, MotionEvent.ACTION_MOVE, 100 + t.getWidth() / 8f, 200));
+		td.dispatchTouchEvent(PlantHarness.ev(s, s, MotionEvent.ACTION_DOWN, 100, 200));
+		td.dispatchTouchEvent(PlantHarness.ev(s, s + 20, MotionEvent.ACTION_MOVE, 100 + t.getWidth() / 8f, 200));
 		assertEquals(begin - half / 8, t.getVisibleBeginTimeStamp_ms(), 2);
-		td.dispatchTouchEvent(ev(s, s + 40, MotionEvent.ACTION_MOVE, 100 + t.getWidth() * 4f, 200));
-		td.dispatchTouchEvent(ev(s, s + 60, MotionEvent.ACTION_UP, 100 + t.getWidth() * 4f, 200));
+		td.dispatchTouchEvent(PlantHarness.ev(s, s + 40, MotionEvent.ACTION_MOVE, 100 + t.getWidth() * 4f, 200));
+		td.dispatchTouchEvent(PlantHarness.ev(s, s + 60, MotionEvent.ACTION_UP, 100 + t.getWidth() * 4f, 200));
 		assertEquals(t.getBeginTimeStamp_ms(), t.getVisibleBeginTimeStamp_ms());
 		assertEquals(half, t.getVisibleTimeRange_ms());
 
@@ -196,8 +163,8 @@ public class TapJobsTest
 		t.getGlobalVisibleRect(r);
 		int cx = t.getWidth() / 2, cy = r.top + t.getHeight() / 2;
 		s = SystemClock.uptimeMillis() + 1000;
-		td.dispatchTouchEvent(ev(s, s, MotionEvent.ACTION_DOWN, cx, cy));
-		td.dispatchTouchEvent(ev(s, s + 50, MotionEvent.ACTION_UP, cx, cy));
+		td.dispatchTouchEvent(PlantHarness.ev(s, s, MotionEvent.ACTION_DOWN, cx, cy));
+		td.dispatchTouchEvent(PlantHarness.ev(s, s + 50, MotionEvent.ACTION_UP, cx, cy));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(new Point(cx, cy - r.top), ReflectionHelpers.getField(t, "m_pOldCursor"));
 		t.draw(new Canvas(b));
