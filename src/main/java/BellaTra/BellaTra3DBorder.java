@@ -18,74 +18,12 @@ public class BellaTra3DBorder implements PIXELCONSTANTS
 
 	public void Draw3DRectangleBorder(glExt gl, int type, Rectangle r)
 	{
-		int oldColor = gl.getColor();
-		switch (type)
-		{
-		case BORDER_STANDARD:
-			gl.drawRect(r.x, r.y, r.width, r.height);
-			break;
-		case BORDER_FULL_3D_RAISED:
-			rectRing(gl, r, 0, BC_LIGHT_GRAY, BC_BLACK);
-			rectRing(gl, r, 1, BC_WHITE, BC_DARK_GRAY);
-			break;
-		case BORDER_FULL_3D_SUNKEN:
-			rectRing(gl, r, 0, BC_DARK_GRAY, BC_WHITE);
-			rectRing(gl, r, 1, BC_BLACK, BC_LIGHT_GRAY);
-			break;
-		case BORDER_SIMPLE_3D_RAISED:
-			rectRing(gl, r, 0, BC_WHITE, BC_DARK_GRAY);
-			break;
-		case BORDER_SIMPLE_3D_SUNKEN:
-			rectRing(gl, r, 0, BC_DARK_GRAY, BC_WHITE);
-			break;
-		case BORDER_3D_RIM:
-			rectRing(gl, r, 0, BC_DARK_GRAY, BC_WHITE);
-			rectRing(gl, r, 1, BC_WHITE, BC_DARK_GRAY);
-			break;
-		case BORDER_3D_BUTTON:
-			rectRing(gl, r, 0, BC_BLACK, BC_BLACK);
-			rectRing(gl, r, 1, BC_WHITE, BC_DARK_GRAY);
-			break;
-		default:
-			break;
-		}
-		gl.setColor(oldColor);
+		border(gl, type, r, false);
 	}
 
 	public void Draw3DCircleBorder(glExt gl, int type, Rectangle r)
 	{
-		int oldColor = gl.getColor();
-		switch (type)
-		{
-		case BORDER_STANDARD:
-			gl.drawOval(r.x, r.y, r.width, r.height);
-			break;
-		case BORDER_FULL_3D_RAISED:
-			circleRing(gl, r, 0, BC_LIGHT_GRAY, BC_BLACK);
-			circleRing(gl, r, 1, BC_WHITE, BC_DARK_GRAY);
-			break;
-		case BORDER_FULL_3D_SUNKEN:
-			circleRing(gl, r, 0, BC_DARK_GRAY, BC_WHITE);
-			circleRing(gl, r, 1, BC_BLACK, BC_LIGHT_GRAY);
-			break;
-		case BORDER_SIMPLE_3D_RAISED:
-			circleRing(gl, r, 0, BC_WHITE, BC_DARK_GRAY);
-			break;
-		case BORDER_SIMPLE_3D_SUNKEN:
-			circleRing(gl, r, 0, BC_DARK_GRAY, BC_WHITE);
-			break;
-		case BORDER_3D_RIM:
-			circleRing(gl, r, 0, BC_DARK_GRAY, BC_WHITE);
-			circleRing(gl, r, 1, BC_WHITE, BC_DARK_GRAY);
-			break;
-		case BORDER_3D_BUTTON:
-			circleRing(gl, r, 0, BC_BLACK, BC_BLACK);
-			circleRing(gl, r, 1, BC_WHITE, BC_DARK_GRAY);
-			break;
-		default:
-			break;
-		}
-		gl.setColor(oldColor);
+		border(gl, type, r, true);
 	}
 
 	/**
@@ -129,8 +67,59 @@ public class BellaTra3DBorder implements PIXELCONSTANTS
 		gl.drawLine(pt[0].x, pt[0].y, pt[1].x, pt[1].y);
 	}
 
-	private void rectRing(glExt gl, Rectangle r, int i, int light, int dark)
+	private void border(glExt gl, int type, Rectangle r, boolean circle)
 	{
+		int oldColor = gl.getColor();
+		switch (type)
+		{
+		case BORDER_STANDARD:
+			if (circle)
+				gl.drawOval(r.x, r.y, r.width, r.height);
+			else
+				gl.drawRect(r.x, r.y, r.width, r.height);
+			break;
+		case BORDER_FULL_3D_RAISED:
+			ring(gl, r, 0, BC_LIGHT_GRAY, BC_BLACK, circle);
+			ring(gl, r, 1, BC_WHITE, BC_DARK_GRAY, circle);
+			break;
+		case BORDER_FULL_3D_SUNKEN:
+			ring(gl, r, 0, BC_DARK_GRAY, BC_WHITE, circle);
+			ring(gl, r, 1, BC_BLACK, BC_LIGHT_GRAY, circle);
+			break;
+		case BORDER_SIMPLE_3D_RAISED:
+			ring(gl, r, 0, BC_WHITE, BC_DARK_GRAY, circle);
+			break;
+		case BORDER_SIMPLE_3D_SUNKEN:
+			ring(gl, r, 0, BC_DARK_GRAY, BC_WHITE, circle);
+			break;
+		case BORDER_3D_RIM:
+			ring(gl, r, 0, BC_DARK_GRAY, BC_WHITE, circle);
+			ring(gl, r, 1, BC_WHITE, BC_DARK_GRAY, circle);
+			break;
+		case BORDER_3D_BUTTON:
+			ring(gl, r, 0, BC_BLACK, BC_BLACK, circle);
+			ring(gl, r, 1, BC_WHITE, BC_DARK_GRAY, circle);
+			break;
+		default:
+			break;
+		}
+		gl.setColor(oldColor);
+	}
+
+	/**
+	 * One ring i pixels inside r: the light half top/left, the dark half bottom/right.
+	 */
+	private void ring(glExt gl, Rectangle r, int i, int light, int dark, boolean circle)
+	{
+		if (circle)
+		{
+			// drawArc counts angles counter-clockwise on the screen, so 45..225 is the upper left half.
+			gl.setColor(m_bc[light]);
+			gl.drawArc(r.x + i, r.y + i, r.width - 2*i, r.height - 2*i, 45, 180);
+			gl.setColor(m_bc[dark]);
+			gl.drawArc(r.x + i, r.y + i, r.width - 2*i, r.height - 2*i, 225, 180);
+			return;
+		}
 		int x1 = r.x + i;
 		int y1 = r.y + i;
 		int x2 = r.x + r.width - i;
@@ -141,14 +130,5 @@ public class BellaTra3DBorder implements PIXELCONSTANTS
 		gl.setColor(m_bc[dark]);
 		gl.drawLine(x1, y2, x2, y2);
 		gl.drawLine(x2, y1, x2, y2);
-	}
-
-	private void circleRing(glExt gl, Rectangle r, int i, int light, int dark)
-	{
-		// drawArc counts angles counter-clockwise on the screen, so 45..225 is the upper left half.
-		gl.setColor(m_bc[light]);
-		gl.drawArc(r.x + i, r.y + i, r.width - 2*i, r.height - 2*i, 45, 180);
-		gl.setColor(m_bc[dark]);
-		gl.drawArc(r.x + i, r.y + i, r.width - 2*i, r.height - 2*i, 225, 180);
 	}
 }

@@ -7,14 +7,13 @@ import java.util.UUID;
 
 /**
  * An on/off button showing Colors.Text: sunken while the value is above 0.5, raised otherwise.
- * A double tap toggles the variable.
+ * A double tap toggles the variable as the check box does.
  */
-public class JPixSwitch extends JPixelEntry
+public class JPixSwitch extends JPixCheckBox
 {
 	public JPixSwitch(BellaTraCanvas comp, BellaTraVariable jev, int Type, UUID ElementID)
 	{
 		super(comp, jev, Type, ElementID);
-		setMaxPoints(2);
 	}
 
 	@Override
@@ -66,24 +65,5 @@ public class JPixSwitch extends JPixelEntry
 		int h = Points.get(1).y - y;
 
 		return new Rectangle(x, y, w, h);
-	}
-
-	@Override
-	public boolean mouseClickedLeftDouble(glExt gl)
-	{
-		if (this.UseScript)
-			return super.mouseClickedLeftDouble(gl);
-
-		// Same toggle as JPixCheckBox; without a variable there is nothing to toggle.
-		if ((jev != null) && BellaTraGlobalStatics.isSIDvalid(this.jev))
-		{
-			if (jev.getVarValue() > 0.5)
-				jev.userset(0);
-			else
-				jev.userset(1);
-			return true;
-		}
-
-		return false;
 	}
 }
