@@ -43,7 +43,6 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
         }
     }
 
-    private SQLiteDatabase m_database;
     /**
      * These buffers are fields so the polling thread can reuse them. Each user clears its buffer
      * before appending.
@@ -146,7 +145,7 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
         if (jev == null)
         {
             VariableDB _db = new VariableDB(BellaTraGlobalStatics.getFrame().getBaseContext(), BellaTraGlobalStatics.getEngine().m_PrefixDB);
-            m_database = _db.getReadableDatabase();
+            SQLiteDatabase m_database = _db.getReadableDatabase();
             Cursor cursor = _db.selectName(m_database, s.toUpperCase());
             if (cursor.moveToFirst())
             {
@@ -182,7 +181,7 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
             if (jev == null)
             {
                 VariableDB _db = new VariableDB(BellaTraGlobalStatics.getFrame().getBaseContext(), BellaTraGlobalStatics.getEngine().m_PrefixDB);
-                m_database = _db.getReadableDatabase();
+                SQLiteDatabase m_database = _db.getReadableDatabase();
                 Cursor cursor = _db.selectUID(m_database, guid.toString());
                 if (cursor.moveToFirst())
                 {
