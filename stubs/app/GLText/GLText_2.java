@@ -1,6 +1,7 @@
 // Stand-in for the OpenGL text renderer that glExt uses (a plain stand-in, not the real thing):
-// it keeps colour and scale, measures with an android.graphics.Paint using the font that load()
-// reads from the assets, and draws no glyphs; draw() records "text@x,y#AARRGGBB" in m_drawn.
+// it keeps colour and scale, measures with an android.graphics.Paint at a text size equal to the
+// scale, in the font that load() reads from the assets, and draws no glyphs; draw() records
+// "text@x,y#AARRGGBB" in m_drawn.
 package GLText;
 
 import android.content.res.AssetManager;
@@ -27,12 +28,12 @@ public class GLText_2 {
 	public GLText_2(GL10 gl, AssetManager assets)
 	{
 		m_assets = assets;
+		m_paint.setTextSize(m_scale);
 	}
 
 	public boolean load(String file, int size, int padX, int padY)
 	{
-		// The size is set first, so measuring still works if the font asset is missing.
-		m_paint.setTextSize(size);
+		// The size only picks the font: text is measured at the size that the scale gives.
 		m_paint.setTypeface(Typeface.createFromAsset(m_assets, file));
 		return true;
 	}
@@ -53,11 +54,11 @@ public class GLText_2 {
 	public void setColor(int c) { m_color = c; }
 	public int getColor() { return m_color; }
 
-	public void setScale(float scale) { m_scale = scale; }
+	public void setScale(float scale) { m_scale = scale; m_paint.setTextSize(scale); }
 	public float getScaleY() { return m_scale; }
 
-	public float getLength(String text) { return m_paint.measureText(text) * m_scale; }
-	public float getAscent() { return Math.abs(m_paint.getFontMetrics().ascent) * m_scale; }
-	public float getDescent() { return Math.abs(m_paint.getFontMetrics().descent) * m_scale; }
+	public float getLength(String text) { return m_paint.measureText(text); }
+	public float getAscent() { return Math.abs(m_paint.getFontMetrics().ascent); }
+	public float getDescent() { return Math.abs(m_paint.getFontMetrics().descent); }
 	public float getCharHeight() { return getAscent() + getDescent(); }
 }

@@ -20,7 +20,8 @@ public class BellaTraSIDDocList extends ArrayList<BellaTraSIDDoc>
 
 	public boolean isSIDvalid(BellaTraVariable jev)
 	{
-		return isSIDvalid(jev.getSID());
+		// A figure with no variable asks for no level.
+		return jev == null || isSIDvalid(jev.getSID());
 	}
 
 	public boolean isanySIDvalid()

@@ -288,8 +288,9 @@ public class FlatMenu extends Dialog{
 				}
 			}
 			
-			// With no HEADER above the entry, the title is the variable's own menu text.
-			if(!found) m_header=jemdl.getDoc(location).getMenuItem();
+			// With no HEADER above the entry, the title is the variable's own menu text and the
+			// rows run from the menu's first row.
+			if(!found){ m_header=jemdl.getDoc(location).getMenuItem(); j=0; }
 			
 			
 			for(;j<cnt;j++){

@@ -134,7 +134,7 @@ public class BellaTraRulesTest
 		assertEquals(Color.WHITE, BellaTraColorConvert.convertWindowsRGB(0xFFFFFF));
 	}
 
-	/** With no SID in force only level 0 passes, for levels and for variables. */
+	/** With no SID in force only level 0 passes, for levels and for variables; no variable passes. */
 	@Test
 	public void sidListRefusesAboveLevelZero()
 	{
@@ -149,6 +149,7 @@ public class BellaTraRulesTest
 				+ csf("20000000-0000-0000-0000-000000000007", "Fan", 0), s);
 		assertFalse(s.isSIDvalid(l.find("ServiceLock")));
 		assertTrue(s.isSIDvalid(l.find("Fan")));
+		assertTrue("a figure with no variable asks for no level", s.isSIDvalid((BellaTraVariable) null));
 	}
 
 	/** Each part row keeps its own codes though the list reuses one array. */

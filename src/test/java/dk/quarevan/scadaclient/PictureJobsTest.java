@@ -130,6 +130,10 @@ public class PictureJobsTest
 		assertEquals("FF000000", colour(t, "4.5 °C"));
 		for (String s : new String[] { "Plant overview", "21.5 °C", "On", "Reset", "Boiler", "Ventilation", "Service" })
 			colour(t, s);
+		// Centred in its 20,10..400,50 rectangle, measured in its font: 14 letters are wider than 100.
+		String[] xy = t.split("Plant overview@")[1].split("[,#]");
+		float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+		assertTrue(xy[0] + "," + xy[1], x > 20 && x < 160 && y > 10 && y < 50);
 
 		BellaTraDocList dl = BellaTraGlobalStatics.getEngine().getDocList();
 		glExt g = new glExt(h.gl.m_gl, BellaTraGlobalStatics.getCanvas(), h.activity);

@@ -16,6 +16,8 @@ import Interface.TimePickerDialog;
 import Interface.Timers;
 import Interface.WeekTimePickerDialog;
 
+import Stubs.ISCServer;
+
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
@@ -26,12 +28,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,16 +50,13 @@ public class ScriptMenuJobsTest
 {
 	private PlantHarness h;
 
-	/** The GL surface is sized before the plant loads, as on a device, so the picture's scale is 1. */
+	@Rule
+	public TemporaryFolder m_plant = new TemporaryFolder();
+
 	@Before
 	public void setUp() throws Exception
 	{
 		h = new PlantHarness();
-		h.start();
-		h.frame();
-		h.createEntry("Plant", "operator", "plant1", "PLANT", true);
-		h.tapEntry(0);
-		PlantHarness.waitFor(() -> h.activity.getTitle().toString().contains("[Overview]"));
 	}
 
 	@After
@@ -63,6 +69,7 @@ public class ScriptMenuJobsTest
 	@Test
 	public void scriptsRunOnTaps() throws Exception
 	{
+		h.logOn();
 		h.tap(270, 220, false);
 		assertTrue(h.server.queries("set_var.aspx").contains("ResetCmd=1.0"));
 		assertEquals(1.0, h.server.value("ResetCmd"), 0);
@@ -78,6 +85,7 @@ public class ScriptMenuJobsTest
 	@Test
 	public void menuEditorsWriteBack() throws Exception
 	{
+		h.logOn();
 		h.tap(310, 275, true);
 		ListView lv = (ListView) shown(FlatMenu.class).findViewById(R.id.list);
 		PlantHarness.waitFor(() -> value("HeatingPeriod") == 600.22 && value("SummerPeriod") == 501.093 && value("WeekTimer") == 1);
@@ -128,6 +136,7 @@ public class ScriptMenuJobsTest
 	@Test
 	public void weekTimerWritesChangedRows() throws Exception
 	{
+		h.logOn();
 		h.tap(310, 275, true);
 		choose((ListView) shown(FlatMenu.class).findViewById(R.id.list), 4);
 		Timers tm = shown(Timers.class);
@@ -165,6 +174,29 @@ public class ScriptMenuJobsTest
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		assertTrue(h.server.queries("set_timerex.aspx").get(0).endsWith("}&TIMEREX=1&TIMERTYPE=17&START2=453600&STOP2=" + c.getTimeInMillis() / 1000));
+	}
+
+	/** J13: with no HEADER above the variable's row the menu opens, titled with the row, its rows from the menu's first. */
+	@Test
+	public void menuWithoutHeaderOpens() throws Exception
+	{
+		for (File f : new File("stubs/isc").listFiles())
+			Files.copy(f.toPath(), new File(m_plant.getRoot(), f.getName()).toPath());
+		Path menu = new File(m_plant.getRoot(), "menu").toPath();
+		List<String> rows = Files.readAllLines(menu, StandardCharsets.ISO_8859_1);
+		int header = rows.indexOf(";Heating;HEADER;1;0;0");
+		Collections.swap(rows, header, header + 1);
+		Files.write(menu, rows, StandardCharsets.ISO_8859_1);
+		h.server.stop();
+		h.server = new ISCServer(m_plant.getRoot().getPath(), 0);
+		h.server.start();
+		h.logOn();
+
+		h.tap(310, 275, true);
+		FlatMenu fm = shown(FlatMenu.class);
+		assertEquals("Room setpoint", shadowOf(fm).getTitle());
+		PlantHarness.waitFor(() -> value("Setpoint") == 21.5);
+		assertEquals("Room setpoint=21.5 °C", rows((ListView) fm.findViewById(R.id.list)));
 	}
 
 	private static <T extends Dialog> T shown(Class<T> type) throws Exception
