@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class MenuDB extends SQLiteOpenHelper {
 
     /**
-     * Static and shared by every instance; each constructor overwrites it with its own Prefix.
+     * Set by the constructor from its Prefix; each instance keeps its own.
      */
-    private static String TABLE_NAME = "MenuDB";
+    private String TABLE_NAME = "MenuDB";
     private static final int DATABASE_VERSION = 1;
     private static final String SHORT_TABLE_NAME = "MenuDB";
 

@@ -8,10 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class PartsDB extends SQLiteOpenHelper {
 
     /**
-     * Static and shared by every instance; the last constructor's Prefix decides the table all of
-     * them use.
+     * Set by the constructor from its Prefix; each instance keeps its own.
      */
-    private static String TABLE_NAME = "PartsDB";
+    private String TABLE_NAME = "PartsDB";
     private static final int DATABASE_VERSION = 1;
     private static final String SHORT_TABLE_NAME = "PartsDB";
 

@@ -51,6 +51,7 @@ public class PhonebookDB extends SQLiteOpenHelper {
             String ID,
             String EntryName,
             String DNSaddress,
+            String DomainName,
             String UserName,
             String Password,
             int SavePassword
@@ -58,7 +59,7 @@ public class PhonebookDB extends SQLiteOpenHelper {
         db.execSQL(
             "INSERT INTO " + TABLE_NAME +
                 " (" +
-                    "ID, " +
+                    "_id, " +
                     "EntryName, " +
                     "DNSaddress, " +
                     "DomainName, " +
@@ -72,17 +73,18 @@ public class PhonebookDB extends SQLiteOpenHelper {
                 "?," +
                 "?," +
                 "?," +
+                "?," +
                 "?" +
                 ")",
-            new Object[] { ID, EntryName, DNSaddress, UserName, Password, SavePassword }
+            new Object[] { ID, EntryName, DNSaddress, DomainName, UserName, Password, SavePassword }
         );
     }
 
     public Cursor selectID(SQLiteDatabase db, String ID) {
         if(ID != null)
-            return db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE (ID = ?) ORDER BY ID", new String[] { ID });
+            return db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE (_id = ?) ORDER BY _id", new String[] { ID });
         else
-            return db.rawQuery("SELECT * FROM " + TABLE_NAME + " ORDER BY ID", null);
+            return db.rawQuery("SELECT * FROM " + TABLE_NAME + " ORDER BY _id", null);
     }
 
     /**

@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class PictureDB extends SQLiteOpenHelper {
 
     /**
-     * Static and shared across instances; each constructor replaces it with its own Prefix.
+     * Set by the constructor from its Prefix; each instance keeps its own.
      */
-    private static String TABLE_NAME = "PictureDB";
+    private String TABLE_NAME = "PictureDB";
     private static final int DATABASE_VERSION = 1;
     private static final String SHORT_TABLE_NAME = "PictureDB";
 

@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class PixelDB extends SQLiteOpenHelper {
 
     /**
-     * Shared static; the latest constructor's Prefix decides the table for every instance.
+     * Set by the constructor from its Prefix; each instance keeps its own.
      */
-    private static String TABLE_NAME = "PixelDB";
+    private String TABLE_NAME = "PixelDB";
     private static final int DATABASE_VERSION = 1;
     private static final String SHORT_TABLE_NAME = "PixelDB";
 

@@ -13,9 +13,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class VariableDB extends SQLiteOpenHelper {
 
     /**
-     * Shared static, overwritten by every constructor with its Prefix.
+     * Set by the constructor from its Prefix; each instance keeps its own.
      */
-    private static String TABLE_NAME = "VariableDB";
+    private String TABLE_NAME = "VariableDB";
     private static final int DATABASE_VERSION = 1;
     private static final String SHORT_TABLE_NAME = "VariableDB";
 

@@ -147,6 +147,46 @@ public class DatabaseTest
 		assertEquals(0, rows(pb.selectName(db, "plant"), 0).size());
 		pb.delete_all(db);
 		assertEquals(0, rows(pb.selectName(db, null), 0).size());
+		pb.insert(db, null, "Home", "Home.host", "HOME", "u", "p", 0);
+		c = pb.selectID(db, null);
+		c.moveToFirst();
+		String id = c.getString(c.getColumnIndex("_id"));
+		c.close();
+		c = pb.selectID(db, id);
+		assertEquals(Arrays.asList("HOME"), rows(c, c.getColumnIndex("DomainName")));
 		db.close();
+	}
+
+	/** A helper made for one prefix keeps its own table after a helper for another prefix is made. */
+	@Test
+	public void earlierPrefixKeepsItsTable()
+	{
+		PictureDB pic = new PictureDB(ctx, "A");
+		PartsDB par = new PartsDB(ctx, "A");
+		PixelDB pix = new PixelDB(ctx, "A");
+		VariableDB var = new VariableDB(ctx, "A");
+		MenuDB menu = new MenuDB(ctx, "A");
+		SQLiteDatabase[] d = { pic.getWritableDatabase(), par.getWritableDatabase(), pix.getWritableDatabase(), var.getWritableDatabase(), menu.getWritableDatabase() };
+		new PictureDB(ctx, "B");
+		new PartsDB(ctx, "B");
+		new PixelDB(ctx, "B");
+		new VariableDB(ctx, "B");
+		new MenuDB(ctx, "B");
+		pic.delete_all(d[0]);
+		pic.insert(d[0], "1", "1;pic");
+		assertEquals(Arrays.asList("1;pic"), rows(pic.select(d[0], null), 0));
+		par.delete_all(d[1]);
+		par.insert(d[1], "1", "1;par");
+		assertEquals(Arrays.asList("1;par"), rows(par.select(d[1], null), 0));
+		pix.delete_all(d[2]);
+		pix.insert(d[2], "1", 0, "1;pix");
+		assertEquals(Arrays.asList("1;pix"), rows(pix.select(d[2], null), 0));
+		var.delete_all(d[3]);
+		var.insert(d[3], "0", "U", "N", "0;var");
+		assertEquals(Arrays.asList("0;var"), rows(var.selectID(d[3], null), 0));
+		menu.delete_all(d[4]);
+		menu.insert(d[4], "1", "1;menu");
+		assertEquals(Arrays.asList("1;menu"), rows(menu.select(d[4], null), 0));
+		for (SQLiteDatabase x : d) x.close();
 	}
 }
