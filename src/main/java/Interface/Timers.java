@@ -16,12 +16,14 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import dk.quarevan.scadaclient.R;
 
 /**
  * Lists the entries of a JTimerDocList as begin/end rows. Tapping a row opens a JTDLEntry editor
- * for that entry. OK writes the whole list through setTimerEx and then closes this dialog.
+ * for that entry. OK writes the whole list through setTimerEx and then closes this dialog; when a
+ * request fails, a toast says so and the dialog stays.
  */
 public class Timers extends Dialog {
     private Context m_context;
@@ -137,7 +139,7 @@ public class Timers extends Dialog {
         }
     }
 
-    private class SingleTimerBackgroundWrite extends AsyncTask<Void, Void, Void> {
+    private class SingleTimerBackgroundWrite extends AsyncTask<Void, Void, Boolean> {
         ProgressDialog dialog;
 
         /**
@@ -150,18 +152,21 @@ public class Timers extends Dialog {
             dialog.show();
         }
 
-        protected Void doInBackground(Void... parameters) {
-            m_jtdl.setTimerEx();
-            return null;
+        protected Boolean doInBackground(Void... parameters) {
+            return m_jtdl.setTimerEx();
         }
 
         /**
          * The progress dialog is hidden before this dialog is dismissed, because it was opened on
          * top of it.
          */
-        protected void onPostExecute(Void param) {
+        protected void onPostExecute(Boolean saved) {
             dialog.hide();
-            dismiss();
+            if (saved) {
+                dismiss();
+            } else {
+                Toast.makeText(m_context, "Saving the timers failed, please try again", Toast.LENGTH_LONG).show();
+            }
         }
     }
 

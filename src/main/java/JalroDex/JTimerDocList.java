@@ -243,11 +243,16 @@ public class JTimerDocList implements JISCconstants {
 		return i;
 	}
 
-	public void setTimerEx() {
+	/**
+	 * Sends the entries in as many requests as FillTimerString's length limit needs; false when a
+	 * request got no answer.
+	 */
+	public boolean setTimerEx() {
 		final String URL_SETTIMEREX_SCHEDPARAM = "set_timerex.aspx?";
 
 		int i = 0;
 		String header;
+		boolean saved = true;
 
 		if (getDocCount() >= 1) {
 			if (m_TimerType != TIMER_SCHEDULE) {
@@ -256,23 +261,27 @@ public class JTimerDocList implements JISCconstants {
 				header = "USERID={" + BellaTraGlobalStatics.globalUserUID.toString() + "}&";
 			}
 
-			FillTimerString(i);
+			while ((i < ISCF_MAXTIMEREXENTRY) && (i < getDocCount())) {
+				i = FillTimerString(i);
 
-			if (m_arg.endsWith("&")) m_arg = m_arg.substring(0,m_arg.length() - 1);
+				if (m_arg.endsWith("&")) m_arg = m_arg.substring(0,m_arg.length() - 1);
 
-			if (m_arg.length() > 0) {
-				Connector req = new Connector(BellaTraGlobalStatics.getServer());
-				try {
-					if (m_TimerType != TIMER_SCHEDULE) {
-						req.getIscRequest(URL_SETTIMEREX_SCHEDPARAM + header + m_arg, null);
-					} else {
-						req.getIscRequest("set_usersched.aspx?" + header + m_arg, null);
+				if (m_arg.length() > 0) {
+					Connector req = new Connector(BellaTraGlobalStatics.getServer());
+					try {
+						if (m_TimerType != TIMER_SCHEDULE) {
+							saved &= req.getIscRequest(URL_SETTIMEREX_SCHEDPARAM + header + m_arg, null).length() > 0;
+						} else {
+							saved &= req.getIscRequest("set_usersched.aspx?" + header + m_arg, null).length() > 0;
+						}
+					} catch (IOException e) {
+						showError(e);
+						saved = false;
 					}
-				} catch (IOException e) {
-					showError(e);
 				}
 			}
 		}
+		return saved;
 	}
 
 }

@@ -9,8 +9,11 @@ import BellaTra.BellaTraGlobalStatics;
 import GalvoDor.BellaTraGalvoDor;
 import GalvoDor.BellaTraGalvoDorTest;
 
+import Stubs.ISCServer;
+
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,5 +99,33 @@ public class JTimerTest implements JISCconstants
 		assertEquals(0, pd.getDouble(), 0);
 		assertEquals("Passiv", BellaTraGalvoDor.GetVariableRepresentation("HHMM.HHMM", ph.getDouble()));
 		assertEquals("Passiv", BellaTraGalvoDor.GetVariableRepresentation("DDMM.DDMM.THISYEAR", pd.getDouble()));
+	}
+
+	/** A schedule too long for one request goes out in several, each entry in one of them. */
+	@Test
+	public void longScheduleSavedInBatches() throws Exception
+	{
+		ISCServer server = new ISCServer(0);
+		server.start();
+		BellaTraGlobalStatics.setServer("127.0.0.1:" + server.getPort());
+		BellaTraGlobalStatics.globalIsConnected = true;
+		BellaTraGlobalStatics.m_request_login = false;
+		BellaTraGlobalStatics.globalUserUID = UUID.randomUUID();
+		try
+		{
+			JTimerDocList l = new JTimerDocList(null, TIMER_SCHEDULE, 0);
+			for (int i = 0; i < 40; i++)
+				l.addDoc(FRI_0930, FRI_0930 + 3600, UUID.randomUUID(), "Service visit " + i);
+			assertTrue(l.setTimerEx());
+			int sent = 0;
+			for (String q : server.queries("set_usersched"))
+				sent += q.split("GUID=").length - 1;
+			assertEquals(40, sent);
+		}
+		finally
+		{
+			BellaTraGlobalStatics.globalIsConnected = false;
+			server.stop();
+		}
 	}
 }

@@ -44,6 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScriptMenuJobsTest
@@ -174,6 +175,32 @@ public class ScriptMenuJobsTest
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		assertTrue(h.server.queries("set_timerex.aspx").get(0).endsWith("}&TIMEREX=1&TIMERTYPE=17&START2=453600&STOP2=" + c.getTimeInMillis() / 1000));
+	}
+
+	/** J13: OK in Timers while the server cannot be reached says so and keeps the dialog with the change. */
+	@Test
+	public void weekTimerSaveFailureKeepsDialog() throws Exception
+	{
+		h.logOn();
+		h.tap(310, 275, true);
+		choose((ListView) shown(FlatMenu.class).findViewById(R.id.list), 4);
+		Timers tm = shown(Timers.class);
+		ListView lv = (ListView) tm.findViewById(R.id.timerentry_list);
+		choose(lv, 1);
+		JTDLEntry je = shown(JTDLEntry.class);
+		je.findViewById(R.id.button_end).performClick();
+		WeekTimePickerDialog wp = shown(WeekTimePickerDialog.class);
+		((TimePicker) wp.findViewById(R.id.TimePicker)).setHour(20);
+		wp.findViewById(R.id.button_ok).performClick();
+		je.findViewById(R.id.button_ok).performClick();
+
+		h.server.stop();
+		tm.findViewById(R.id.button_ok).performClick();
+		Dialog progress = PlantHarness.latestDialog();
+		PlantHarness.waitFor(() -> !progress.isShowing());
+		assertTrue(tm.isShowing());
+		assertTrue(timerRow(lv, 1).endsWith("20:00"));
+		assertEquals("Saving the timers failed, please try again", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J13: with no HEADER above the variable's row the menu opens, titled with the row, its rows from the menu's first. */
