@@ -23,14 +23,14 @@ public class JISCLanguage
 		if ( Lookup ) {
 			String requestAnswer = "";
 			// On an IOException the empty answer makes parseLangData throw DataFormatException,
-			// which is swallowed, so the defaults remain.
+			// which is swallowed, so the defaults remain; a non-numeric id is swallowed alike.
 			try {
 				requestAnswer = retrieveLangData();
 			} catch (IOException e) { }
 			
 			try {
 				parseLangData(requestAnswer);
-			} catch (DataFormatException e) { }
+			} catch (DataFormatException | NumberFormatException e) { }
 		}
 	}
 	
@@ -85,8 +85,8 @@ public class JISCLanguage
 
 				switch ( fieldCounter )  
 				{
-					// A non-numeric id throws NumberFormatException, and it escapes the
-					// constructor uncaught.
+					// A non-numeric id throws NumberFormatException, which ends the parse;
+					// the constructor swallows it.
 					case 0:		Id = Integer.parseInt(field);
 								break;
 					// Unlike the menu fields, the name is not URL-decoded.
