@@ -3,7 +3,7 @@ package GalvoDor;
 import BellaTra.BellaTraGlobalStatics;
 
 import java.text.DecimalFormat;
-import java.util.UnknownFormatConversionException;
+import java.util.IllegalFormatException;
 
 /**
  * Turns a numeric variable and its unit string into display text. TextCount and VarType describe
@@ -872,7 +872,7 @@ public class BellaTraGalvoDor {
 							// A unit with no conversion comes back unchanged and the value is
 							// dropped, so "kW" gives "kW".
 							szTmp = String.format(szUnit, value);
-						} catch (UnknownFormatConversionException e) {
+						} catch (IllegalFormatException e) {
 							System.out.println("Invalid format string '" + szUnit + "' with value: " + value);
 							szTmp = String.format("%.1f", value); // Fallback
 						}

@@ -26,6 +26,7 @@ public class dbEntry {
 		this.ItemNo = ItemNo;
 		this.Answer = "";
 		this.CacheString = CacheString;
+		this.FirstRun = true;
 	}
 	public boolean isCached ()
 	{

@@ -177,7 +177,7 @@ public class SCADAClientActivity extends Activity implements GestureDetector.OnG
 	    // The most significant half comes from the Android ID hash, and the least significant half
 	    // packs the device ID hash into the upper 32 bits and ORs in the SIM serial hash, so the
 	    // same three values always give the same UUID.
-	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());	        
+	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));	        
 	    BellaTraGlobalStatics.m_DeviceUID = deviceUuid;
 	    String uniqueId = BellaTraGlobalStatics.m_DeviceUID.toString();
 	    
