@@ -475,7 +475,7 @@ public class Phonebook extends Dialog implements DialogInterface.OnDismissListen
                 return true;
             }
             else BellaTraGlobalStatics.setLoggedInUser("", "", "");
-            return valid;
+            return false;
         }
         return false;
     }

@@ -21,6 +21,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,7 +32,9 @@ import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 public class LogonJobsTest
 {
 	private PlantHarness h;
+
+	@Rule
+	public TemporaryFolder m_plant = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception
@@ -110,6 +119,25 @@ public class LogonJobsTest
 		answer("guest1", R.id.button_login);
 		PlantHarness.waitFor(() -> h.activity.getTitle().toString().contains("[Overview]"));
 		assertEquals(UUID.fromString("40000000-0000-0000-0000-000000000002"), BellaTraGlobalStatics.globalUserUID);
+	}
+
+	/** J3: a reply whose three identifiers are empty is a refused logon: the toast, the phonebook again, no engine. */
+	@Test
+	public void logonWithoutIdentifiersIsRefused() throws Exception
+	{
+		for (File f : new File("stubs/isc").listFiles())
+			Files.copy(f.toPath(), new File(m_plant.getRoot(), f.getName()).toPath());
+		Files.write(new File(m_plant.getRoot(), "users").toPath(), "\nnobody;none;PLANT;{};{};{}\n".getBytes(StandardCharsets.ISO_8859_1), StandardOpenOption.APPEND);
+		h.server.stop();
+		h.server = new ISCServer(m_plant.getRoot().getPath(), 0);
+		h.server.start();
+		h.start();
+		h.createEntry("Nobody", "nobody", "none", "PLANT", true);
+		h.tapEntry(0);
+		PlantHarness.waitFor(() -> h.phonebook().isShowing());
+		assertEquals("Unknown user, domain, server or invalid password", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, h.server.count("login_user"));
+		assertNull(BellaTraGlobalStatics.getEngine());
 	}
 
 	@Test
