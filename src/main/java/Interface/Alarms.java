@@ -37,8 +37,8 @@ public class Alarms extends Dialog {
 	private static final String VARIABLE = "variable";
     private Context m_context; 				// Application context
 	/**
-	 * Created in onCreate and filled by the background task. The adapter keeps this same list
-	 * object, so rows added here are the rows it shows.
+	 * Created in onCreate and filled on the UI thread when the background task ends. The adapter
+	 * keeps this same list object, so rows added here are the rows it shows.
 	 */
 	private ArrayList<HashMap<String, Object>> m_Alarms;	 	// List to hold alarms
     private ListView m_listview;					// List view for m_Alarms
@@ -132,6 +132,7 @@ public class Alarms extends Dialog {
 	}
 
 	private class WebServicesReader extends AsyncTask<Void, Void, Void> {
+		private ArrayList<HashMap<String, Object>> m_rows = new ArrayList<HashMap<String, Object>>();
 		/**
 		 * Do what is necessary before sending web request.
 		 */
@@ -181,8 +182,8 @@ public class Alarms extends Dialog {
             hm.put(VARIABLE, variable);
             hm.put(TEXT, text);
             
-			// Added rows appear only once onPostExecute refreshes the list.
-			m_Alarms.add(hm);
+			// The rows are handed to the list only in onPostExecute, on the UI thread.
+			m_rows.add(hm);
 	    	}
 
 			return null;
@@ -191,8 +192,9 @@ public class Alarms extends Dialog {
 		@Override
 		/* This is called when doInBackground() is finished */
 		protected void onPostExecute(Void result) {
-			// Runs on the UI thread after all alarms are added, so the list is redrawn once.
-			m_listview.invalidateViews();
+			// Runs on the UI thread after all alarms are read, so the list changes once.
+			m_Alarms.addAll(m_rows);
+			((BaseAdapter) m_listview.getAdapter()).notifyDataSetChanged();
 		}
 	}
 

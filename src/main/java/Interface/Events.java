@@ -56,8 +56,8 @@ public class Events extends Dialog{
 		m_listview = (ListView) findViewById(R.id.event_list);
 		m_Events=new ArrayList<HashMap<String, Object>>();
 		
-	    // The adapter keeps this same list instance, so rows the reader adds later show up without
-	    // swapping adapters.
+	    // The adapter keeps this same list instance, so rows added when the reader ends show up
+	    // without swapping adapters.
 	    m_listview.setAdapter(new EventListAdapter(m_Events,m_context));
 	    m_listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	    
@@ -126,6 +126,7 @@ public class Events extends Dialog{
 	private static final String TEXT="text";
 	
 	private class WebServicesReader extends AsyncTask<Void,Void,Void>{
+		private ArrayList<HashMap<String, Object>> m_rows=new ArrayList<HashMap<String, Object>>();
 		
 		protected void onPreExecute(){
 		
@@ -167,9 +168,9 @@ public class Events extends Dialog{
 				hm.put(VARIABLE,c2);
 				hm.put(TEXT,c3);
 				
-				// Rows are added on the AsyncTask worker thread. The list shows them only once
-				// onPostExecute redraws it on the UI thread.
-				m_Events.add(hm);
+				// Rows are collected on the AsyncTask worker thread. The list gets them only in
+				// onPostExecute, on the UI thread.
+				m_rows.add(hm);
 			}
 			
 			return null;
@@ -177,8 +178,9 @@ public class Events extends Dialog{
 		
 		protected void onPostExecute(Void unused){
 		
-			// This redraw brings in every row collected in doInBackground.
-			m_listview.invalidateViews();
+			// This brings in every row collected in doInBackground.
+			m_Events.addAll(m_rows);
+			((BaseAdapter) m_listview.getAdapter()).notifyDataSetChanged();
 		
 		}
 	}
