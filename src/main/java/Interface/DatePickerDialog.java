@@ -139,7 +139,7 @@ public class DatePickerDialog
         int day = savedInstanceState.getInt(DAY);
         // init re-registers this dialog as the date listener.
         m_DatePicker.init(year, month, day, this);
-        updateTitle(year, month, day, 0, 0);
+        onDateChanged(m_DatePicker, year, month, day);
     }
 
     public void onDateChanged(DatePicker view, int year, int month, int day) {

@@ -141,8 +141,8 @@ public class DateTimePickerDialog
         int month = savedInstanceState.getInt(MONTH);
         int day = savedInstanceState.getInt(DAY);
         m_DatePicker.init(year, month, day, this);
-        // The title takes hour and minute from the fields, since the bundle holds only the date.
-        updateTitle(year, month, day, m_InitialHour,m_InitialMinute);
+        // The fields take the restored date; hour and minute stay, since the bundle holds only the date.
+        onDateChanged(m_DatePicker, year, month, day);
     }
 
     public void onDateChanged(DatePicker view, int year, int month, int day) {
