@@ -119,9 +119,9 @@ public class WeekTimePickerDialog extends Dialog
         int wDay = m_Calendar.get(Calendar.DAY_OF_WEEK) - 1;
 
         // The calendar moves by whole days to the chosen weekday in the same week, and the time of
-        // day is kept. For example, Wednesday (wDay 3) to Monday (position 1) is −2 × 1440 = −2880
-        // minutes. The add may cross a month or year boundary.
-        m_Calendar.add(Calendar.MINUTE, (selectedPos - wDay) * 1440);
+        // day is kept, also across a summer-time change. For example, Wednesday (wDay 3) to Monday
+        // (position 1) is −2 days. The add may cross a month or year boundary.
+        m_Calendar.add(Calendar.DAY_OF_MONTH, selectedPos - wDay);
 
         // The fields are read back so SetListener builds the shifted date, not the original one.
         m_InitialYear = m_Calendar.get(Calendar.YEAR);
