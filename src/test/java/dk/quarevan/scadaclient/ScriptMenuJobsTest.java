@@ -19,6 +19,7 @@ import Interface.WeekTimePickerDialog;
 import Stubs.ISCServer;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -35,6 +36,7 @@ import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,7 +126,14 @@ public class ScriptMenuJobsTest
 		DatePickerDialog dp = shown(DatePickerDialog.class);
 		DatePicker d = (DatePicker) dp.findViewById(R.id.DatePicker);
 		d.updateDate(d.getYear(), Calendar.APRIL, 15);
+		// As after a turn of the device: a new picker is given the saved state; OK takes the date it shows.
+		Bundle saved = dp.onSaveInstanceState();
+		dp.findViewById(R.id.button_cancel).performClick();
+		je.findViewById(R.id.button_begin).performClick();
+		dp = shown(DatePickerDialog.class);
+		dp.onRestoreInstanceState(saved);
 		dp.findViewById(R.id.button_ok).performClick();
+		assertEquals("15/04", text(je, R.id.button_begin));
 		je.findViewById(R.id.button_ok).performClick();
 
 		PlantHarness.waitFor(() -> h.server.value("Setpoint") == 22.5 && h.server.value("PumpCmd") == 0
@@ -174,6 +183,46 @@ public class ScriptMenuJobsTest
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		assertTrue(h.server.queries("set_timerex.aspx").get(0).endsWith("}&TIMEREX=1&TIMERTYPE=17&START2=453600&STOP2=" + c.getTimeInMillis() / 1000));
+	}
+
+	/** J13: a week timer's end moved from Wednesday to Saturday over the summer-time change keeps its hour. */
+	@Test
+	public void weekdayKeepsTheHourOverSummerTime() throws Exception
+	{
+		TimeZone tz = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jerusalem"));	// summer time from Friday 27 March 2026, 02:00
+		try
+		{
+			for (File f : new File("stubs/isc").listFiles())
+				Files.copy(f.toPath(), new File(m_plant.getRoot(), f.getName()).toPath());
+			Path timers = new File(m_plant.getRoot(), "timers").toPath();
+			// Wednesday 25 March 2026, 06:00-22:00 (UTC+2)
+			Files.write(timers, new String(Files.readAllBytes(timers), StandardCharsets.ISO_8859_1)
+					.replace(";367200;424800", ";1774411200;1774468800").getBytes(StandardCharsets.ISO_8859_1));
+			h.server.stop();
+			h.server = new ISCServer(m_plant.getRoot().getPath(), 0);
+			h.server.start();
+			h.logOn();
+			h.tap(310, 275, true);
+			choose((ListView) shown(FlatMenu.class).findViewById(R.id.list), 4);
+			Timers tm = shown(Timers.class);
+			choose((ListView) tm.findViewById(R.id.timerentry_list), 0);
+			JTDLEntry je = shown(JTDLEntry.class);
+			je.findViewById(R.id.button_end).performClick();
+			WeekTimePickerDialog wp = shown(WeekTimePickerDialog.class);
+			((Spinner) wp.findViewById(R.id.spinner_value)).setSelection(Calendar.SATURDAY - 1);
+			PlantHarness.idle();
+			wp.findViewById(R.id.button_ok).performClick();
+			je.findViewById(R.id.button_ok).performClick();
+			tm.findViewById(R.id.button_ok).performClick();
+			PlantHarness.waitFor(() -> h.server.count("set_timerex") == 1);
+			// Saturday 28 March 2026, 22:00 (UTC+3)
+			assertTrue(h.server.queries("set_timerex.aspx").get(0), h.server.queries("set_timerex.aspx").get(0).endsWith("&STOP1=1774724400"));
+		}
+		finally
+		{
+			TimeZone.setDefault(tz);
+		}
 	}
 
 	/** J13: with no HEADER above the variable's row the menu opens, titled with the row, its rows from the menu's first. */
