@@ -14,6 +14,7 @@ import GalvoDor.BellaTraGalvoDor;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -80,7 +81,7 @@ public class FlatMenu extends Dialog{
 		
 		// An empty menu closes the dialog at once, so the user sees nothing.
 		if(m_count==0){
-			dialog.hide();
+			dialog.dismiss();
 			dismiss();
 		}else{
 		
@@ -210,8 +211,10 @@ public class FlatMenu extends Dialog{
 							BellaTraGlobalStatics.getFrame().runOnUiThread(new Runnable(){
 								public void run(){
 									DoubleEntry de=new DoubleEntry(BellaTraGlobalStatics.getFrame(),s_jev);
+									de.setOnDismissListener(new DialogInterface.OnDismissListener(){
+										public void onDismiss(DialogInterface d){ m_listView.invalidateViews(); }
+									});
 									de.show();
-									m_listView.invalidateViews();	
 								}
 							});
 							break;
@@ -226,8 +229,10 @@ public class FlatMenu extends Dialog{
 										// values truncate toward zero: -2.6 gives -2.
 										int iVal=(int) (s_jev.getVarValue()+0.5);					
 										CBEntry cb=new CBEntry(BellaTraGlobalStatics.getFrame(),s_jev,iVal,s_textCount,s_varText,s_galvoDor);
+										cb.setOnDismissListener(new DialogInterface.OnDismissListener(){
+											public void onDismiss(DialogInterface d){ m_listView.invalidateViews(); }
+										});
 										cb.show();
-										m_listView.invalidateViews();
 									}
 								});
 							}
@@ -237,7 +242,7 @@ public class FlatMenu extends Dialog{
 				}	
 			});
 			
-			dialog.hide();	
+			dialog.dismiss();	
 		}
 	}
 	
@@ -417,7 +422,7 @@ public class FlatMenu extends Dialog{
 		protected void onPostExecute(Void unused){
 			// The Timers dialog opens on the UI thread only after the timer list has been read.
 			Timers te=new Timers(BellaTraGlobalStatics.getFrame(),s_varText,s_jtdl);
-			dialog.hide();
+			dialog.dismiss();
 			te.show();
 			m_listView.invalidateViews();
 		}

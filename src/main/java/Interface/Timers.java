@@ -156,11 +156,11 @@ public class Timers extends Dialog {
         }
 
         /**
-         * The progress dialog is hidden before this dialog is dismissed, because it was opened on
-         * top of it.
+         * The progress dialog is dismissed before this dialog is, because it was opened on top of
+         * it.
          */
         protected void onPostExecute(Void param) {
-            dialog.hide();
+            dialog.dismiss();
             dismiss();
         }
     }
@@ -191,8 +191,8 @@ public class Timers extends Dialog {
                     adapter.notifyDataSetChanged();
                 }
             }, m_header, localTimerDoc, m_position);
-            // The progress dialog is hidden first so the editor is shown on top.
-            dialog.hide();
+            // The progress dialog is dismissed first so the editor is shown on top.
+            dialog.dismiss();
             dialogEntry.show();
         }
     }
