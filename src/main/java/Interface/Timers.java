@@ -157,11 +157,11 @@ public class Timers extends Dialog {
         }
 
         /**
-         * The progress dialog is hidden before this dialog is dismissed, because it was opened on
-         * top of it.
+         * The progress dialog, opened on top of this dialog, is dismissed first; this dialog closes
+         * when the timers were saved and stays with the changes when they were not.
          */
         protected void onPostExecute(Boolean saved) {
-            dialog.hide();
+            dialog.dismiss();
             if (saved) {
                 dismiss();
             } else {
@@ -196,8 +196,8 @@ public class Timers extends Dialog {
                     adapter.notifyDataSetChanged();
                 }
             }, m_header, localTimerDoc, m_position);
-            // The progress dialog is hidden first so the editor is shown on top.
-            dialog.hide();
+            // The progress dialog is dismissed first so the editor is shown on top.
+            dialog.dismiss();
             dialogEntry.show();
         }
     }
