@@ -58,12 +58,12 @@ public class Trend
 	 * Candidate time-grid spacings in milliseconds, scanned by GetReasonableBarSpacing. The final
 	 * -1 terminates that scan.
 	 */
-	static final int[] SecSpacing = { 2000, 5000, 10000, 20000, 30000, 60000,
+	static final long[] SecSpacing = { 2000, 5000, 10000, 20000, 30000, 60000,
 			90000, 120000, 180000, 240000, 300000, 420000, 600000, 720000,
 			900000, 1200000, 1800000, 2700000, 3600000, 7200000, 21600000,
 			43200000, 86400000, 172800000, 432000000, 604800000, 1209600000,
-			-1875767296, 889032704, 1778065408, -738836480, 1039228928,
-			2078457856, -1 };
+			2419200000L, 5184000000L, 10368000000L, 20736000000L, 31104000000L,
+			62208000000L, -1 };
 
 	static final int AXISCOLOR_DASH = Color.rgb(160, 160, 160);
 	static final int AXISCOLOR_SOLID = Color.rgb(128, 128, 128);
@@ -1044,8 +1044,10 @@ public class Trend
 					{
 						count = parseTrendData(tc, trend);
 						// The first curve that returns data sets the shared time span, value
-						// limits and record count. Later curves only widen them.
-						if (m_first)
+						// limits and record count. Later curves only widen them. A curve that
+						// holds no rows yet, e.g. after a block of only the header row, has no
+						// stamps or values to give.
+						if (m_first && (tc.getActualSize() > 0))
 						{
 							m_first = false;
 							m_RepaintReady = true;
@@ -1059,7 +1061,7 @@ public class Trend
 							m_BeginVisibleTimeStamp = m_BeginTimeStamp;
 							m_EndVisibleTimeStamp = m_EndTimeStamp;
 						}
-						else
+						else if (tc.getActualSize() > 0)
 						{
 							m_BeginTimeStamp = Math.min(tc.getBeginStamp(),
 									m_BeginTimeStamp);
@@ -1252,16 +1254,16 @@ public class Trend
 		return Math.abs(bounds.bottom - bounds.top);
 	}
 
-	private int GetReasonableBarSpacing(int DesiredBarCount)
+	private long GetReasonableBarSpacing(int DesiredBarCount)
 	{
-		int yBarSpacingSecs;
+		long yBarSpacingSecs;
 		int i1 = 0;
-		int rc;
+		long rc;
 
 		// The result is in milliseconds, whatever the name says. DesiredBarCount must be non-zero.
 		// For example, a 1-hour range with 7 bars wants 514285 ms. The first table entry above
 		// that is 600000, so 420000 is chosen.
-		yBarSpacingSecs = (int) (getVisibleTimeRange_ms() / DesiredBarCount);
+		yBarSpacingSecs = getVisibleTimeRange_ms() / DesiredBarCount;
 
 		// The scan stops at the first entry larger than the wanted spacing, or at the -1 sentinel.
 		while ((rc = SecSpacing[i1]) != -1)
@@ -1283,9 +1285,9 @@ public class Trend
 		return yBarSpacingSecs;
 	}
 
-	private int Calc_y_bar_Spacing()
+	private long Calc_y_bar_Spacing()
 	{
-		int yTickSpacingSecs = GetReasonableBarSpacing(m_yBars);
+		long yTickSpacingSecs = GetReasonableBarSpacing(m_yBars);
 		// The bar count is recomputed from the chosen spacing. For example, 3600000 / 420000 gives
 		// 8 lines.
 		m_yBars = (int) (getVisibleTimeRange_ms() / yTickSpacingSecs);
@@ -1573,8 +1575,9 @@ public class Trend
 		}
 
 		final int CachedMaxArrSize = getMaxSize();
-		// The array is sized from getMaxSize, which is at least each curve's stored count, so
-		// every curve fits. The array is reused for each curve, with Count reset.
+		// The array is sized from getMaxSize, which is at least each curve's stored count. The
+		// update thread can add points before the curve's map is locked below, so there the array
+		// grows to the locked count if needed. It is reused for each curve, with Count reset.
 		float[] ptarr = new float[2 * CachedMaxArrSize];
 		Matrix saveXform;
 		saveXform = c.getMatrix();
@@ -1591,6 +1594,8 @@ public class Trend
 
 			synchronized (tc1.m_tmtrend)
 			{
+				if (ptarr.length < 2 * tc1.m_tmtrend.size())
+					ptarr = new float[2 * tc1.m_tmtrend.size()];
 				Collection<TrendDataEntry> cl = tc1.m_tmtrend.values();
 				Iterator<TrendDataEntry> itr = cl.iterator();
 				while (itr.hasNext())
@@ -1779,13 +1784,23 @@ public class Trend
 					}
 					catch (IOException ioe)
 					{
+						return -1;
 					}
 				}
 			}
 
 			v++;
 		}
-		// The result counts data rows across all curves, excluding the header lines.
+		try
+		{
+			out.write(rc);
+		}
+		catch (IOException ioe)
+		{
+			return -1;
+		}
+		// The result counts data rows across all curves, excluding the header lines. It is -1
+		// when writing fails.
 		return Count;
 	}
 

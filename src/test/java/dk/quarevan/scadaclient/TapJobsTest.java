@@ -11,6 +11,8 @@ import Interface.DoubleEntry;
 import Interface.Trend;
 import Interface.TrendDialog;
 
+import Stubs.ISCServer;
+
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,15 +24,27 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J9..J11: double taps on the Overview's switch, check boxes, value and logged figures. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +52,9 @@ public class TapJobsTest
 {
 	private PlantHarness h;
 	private Dialog m_open;
+
+	@Rule
+	public TemporaryFolder m_plant = new TemporaryFolder();
 
 	@Before
 	public void logOn() throws Exception
@@ -135,6 +152,25 @@ public class TapJobsTest
 					break;
 				}
 		assertTrue(redColumns > b.getWidth() / 2);
+		StringWriter saved = new StringWriter();
+		BufferedWriter out = new BufferedWriter(saved);
+		int rows = t.SaveTrendAsString(out);
+		out.flush();
+		assertEquals(rows + 2, saved.toString().split("\r\n").length);
+		// Points the update thread adds after the drawing has sized its array are drawn too.
+		Object curve = ((List<?>) ReflectionHelpers.getField(t, "m_TrendCurves")).get(0);
+		long first = t.getVisibleBeginTimeStamp_ms();
+		t.onDraw(new Canvas(b)
+		{
+			@Override
+			public void translate(float dx, float dy)
+			{
+				super.translate(dx, dy);
+				// The move to the plot area's corner, not one of the rotations for the time labels.
+				for (int i = 1; dy == (int) ReflectionHelpers.getField(t, "m_yOffset") && i <= 1000; i++)
+					add(curve, first + i);
+			}
+		});
 
 		long begin = t.getVisibleBeginTimeStamp_ms(), s = SystemClock.uptimeMillis();
 		td.dispatchTouchEvent(PlantHarness.ev(s, s, MotionEvent.ACTION_DOWN, 100, 200));
@@ -167,5 +203,49 @@ public class TapJobsTest
 		assertEquals(new Point(cx, cy - r.top), ReflectionHelpers.getField(t, "m_pOldCursor"));
 		t.draw(new Canvas(b));
 		assertTrue(((String) ReflectionHelpers.getField(t, "m_CursorString")).endsWith("°C"));
+
+		// Zoomed out over half a year of history the time grid keeps a spacing of 14 days.
+		long old = t.getEndTimeStamp_ms() - 180 * 86400000L;
+		add(curve, old);
+		t.forceUpdate();
+		PlantHarness.waitFor(() -> t.getBeginTimeStamp_ms() == old);
+		t.setVisibleBeginTimeStamp_ms(old);
+		t.setVisibleEndTimeStamp_ms(t.getEndTimeStamp_ms());
+		t.draw(new Canvas(b));
+		assertEquals(14 * 86400000L, (long) ReflectionHelpers.getField(t, "m_yBarSpacing_ms"));
+	}
+
+	/** J11 after two quiet hours: the first answers hold only the header row; the time span starts at the first row that follows. */
+	@Test
+	public void j11TrendAfterQuietHours() throws Exception
+	{
+		for (File f : new File("stubs/isc").listFiles())
+			Files.copy(f.toPath(), new File(m_plant.getRoot(), f.getName()).toPath());
+		Path trends = new File(m_plant.getRoot(), "trends").toPath();
+		List<String> rows = Files.readAllLines(trends, StandardCharsets.ISO_8859_1);
+		Files.write(trends, rows.subList(0, rows.indexOf("7200;6.0")), StandardCharsets.ISO_8859_1);
+		ISCServer plant = h.server;
+		h.server = new ISCServer(m_plant.getRoot().getPath(), 0);
+		h.server.start();
+		BellaTraGlobalStatics.setServer(h.host());
+		try
+		{
+			h.tap(100, 85, true);
+			m_open = PlantHarness.latestDialog();
+			Trend t = (Trend) m_open.findViewById(R.id.trend_view);
+			PlantHarness.waitFor(() -> h.server.count("get_trend") >= 2);
+			Files.write(trends, Arrays.asList("0;4.5"), StandardCharsets.ISO_8859_1, StandardOpenOption.APPEND);
+			PlantHarness.waitFor(() -> t.getEndTimeStamp_ms() > 0);
+			assertEquals(t.getEndTimeStamp_ms(), t.getBeginTimeStamp_ms());
+		}
+		finally
+		{
+			plant.stop();
+		}
+	}
+
+	private static void add(Object curve, long stamp)
+	{
+		ReflectionHelpers.callInstanceMethod(curve, "addTrendData", ClassParameter.from(long.class, stamp), ClassParameter.from(double.class, 5.0));
 	}
 }
