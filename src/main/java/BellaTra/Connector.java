@@ -77,6 +77,7 @@ public class Connector {
 				urlConn.setRequestProperty("Cookie", BellaTraGlobalStatics.globalTicket);
 				urlConn.setRequestProperty("Authorization", "Basic "+ Base64.encodeToString((BellaTraGlobalStatics.getLoggedInDomain()+"\\"+BellaTraGlobalStatics.getLoggedInName()+":"+BellaTraGlobalStatics.getLoggedInPassword()).getBytes(), Base64.NO_WRAP));
 				urlConn.setConnectTimeout(15000 ); // 15 sec timeout
+				urlConn.setReadTimeout(30000);	// a read that gets nothing for 30 s fails
 				urlConn.setDoInput(true);                        // Let the run-time system (RTS) know that we want input.
 				urlConn.setRequestMethod("GET");
 				urlConn.setDoOutput(false);                      // No POST.
@@ -134,6 +135,8 @@ public class Connector {
 										timedout = Calendar.getInstance().getTimeInMillis() + 30000; // 30s timeout
 									}
 									if( (readlen <= 0) || timedout <= Calendar.getInstance().getTimeInMillis()) {
+										if (BellaTraGlobalStatics.m_sb.length() > 0)	// a last line without CRLF
+											callback.dbCallback(BellaTraGlobalStatics.m_sb.toString(), db.getItemNo());
 										callback.dbCallback(null, db.getItemNo());
 										break;                                                       // no more data or timed out
 									}
@@ -216,6 +219,7 @@ public class Connector {
 				urlConn.setRequestProperty("Cookie", BellaTraGlobalStatics.globalTicket);
 				urlConn.setRequestProperty("Authorization", "Basic "+ Base64.encodeToString((BellaTraGlobalStatics.getLoggedInDomain()+"\\"+BellaTraGlobalStatics.getLoggedInName()+":"+BellaTraGlobalStatics.getLoggedInPassword()).getBytes(), Base64.NO_WRAP));
 				urlConn.setConnectTimeout(10*1000 ); // 10 sec timeout
+				urlConn.setReadTimeout(30000);	// a read that gets nothing for 30 s fails
 				urlConn.setDoInput(true);                        // Let the run-time system (RTS) know that we want input.
 				urlConn.setRequestMethod("GET");
 				urlConn.setDoOutput(false);                      // No POST.
@@ -310,10 +314,14 @@ public class Connector {
 				retString = "";
 				showError(e);
 			}
+			finally {
+				if (urlConn != null)
+					urlConn.disconnect();
+			}
 		} while((BellaTraGlobalStatics.m_sb.length() == 0) && (--retryCount > 0));
-		}
 
-		return BellaTraGlobalStatics.m_sb.toString();
+			return BellaTraGlobalStatics.m_sb.toString();
+		}
 	}
 
 	public synchronized String getMenuRequest(String RequestName, JTagList jetlHeader) throws IOException {
@@ -335,6 +343,7 @@ public class Connector {
 				urlConn.setRequestProperty("Cookie", BellaTraGlobalStatics.globalTicket);
 				urlConn.setRequestProperty("Authorization", "Basic "+ Base64.encodeToString((BellaTraGlobalStatics.getLoggedInDomain()+"\\"+BellaTraGlobalStatics.getLoggedInName()+":"+BellaTraGlobalStatics.getLoggedInPassword()).getBytes(), Base64.NO_WRAP));
 				urlConn.setConnectTimeout(10 * 1000 ); // 10 sec timeout
+				urlConn.setReadTimeout(30000);	// a read that gets nothing for 30 s fails
 				urlConn.setDoInput(true);                        // Let the run-time system (RTS) know that we want input.
 				urlConn.setRequestMethod("GET");
 				urlConn.setDoOutput(false);                      // No POST.
@@ -428,10 +437,14 @@ public class Connector {
 				retString = "";
 				showError(e);
 			}
+			finally {
+				if (urlConn != null)
+					urlConn.disconnect();
+			}
 		} while((BellaTraGlobalStatics.m_sb.length() == 0) && (--retryCount > 0));
-		}
 
-		return BellaTraGlobalStatics.m_sb.toString();
+			return BellaTraGlobalStatics.m_sb.toString();
+		}
 	}
 
 	public synchronized String getHtmlRequest(String RequestName, JTagList jetlHeader) throws IOException {
@@ -443,6 +456,7 @@ public class Connector {
 			}
 			try {
 				urlConn = (HttpURLConnection)url.openConnection();
+				urlConn.setReadTimeout(30000);	// a read that gets nothing for 30 s fails
 				urlConn.setDoInput(true);                        // Let the run-time system (RTS) know that we want input.
 				urlConn.setRequestMethod("GET");
 				urlConn.setDoOutput(false);                      // No POST.
@@ -492,6 +506,10 @@ public class Connector {
 				BellaTraGlobalStatics.m_sb.delete(0, BellaTraGlobalStatics.m_sb.length());
 				retString = "";
 				showError(e);
+			}
+			finally {
+				if (urlConn != null)
+					urlConn.disconnect();
 			}
 		
 			return BellaTraGlobalStatics.m_sb.toString();

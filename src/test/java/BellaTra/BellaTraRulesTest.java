@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
@@ -160,5 +164,59 @@ public class BellaTraRulesTest
 		assertEquals(3, l.getDoc(1).getCount());
 		assertEquals(Arrays.asList(8, 10, 6), Arrays.asList(l.getDoc(1).getPart(0), l.getDoc(1).getPart(1), l.getDoc(1).getPart(2)));
 		assertEquals(2, l.getDoc(2).getPart(1));
+	}
+
+	/** An answer that stops midway fails after the read timeout, and the next try is answered. */
+	@Test
+	public void stalledAnswerIsRetried() throws Exception
+	{
+		ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		Socket[] stalled = new Socket[1];
+		Thread server = new Thread(() ->
+		{
+			try
+			{
+				for (int n = 0; n < 2; n++)
+				{
+					Socket s = ss.accept();
+					InputStream in = s.getInputStream();
+					for (int c, crlf = 0; crlf < 4 && (c = in.read()) != -1;)
+						crlf = (c == '\r' || c == '\n') ? crlf + 1 : 0;
+					String body = n == 0 ? "[datastart]" : "[datastart]ok[/datastart]";
+					s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: 25\r\n\r\n" + body).getBytes("ISO-8859-1"));
+					if (n == 0) stalled[0] = s; else s.close();
+				}
+			}
+			catch (Exception e)
+			{
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+		String[] answer = new String[1];
+		Thread request = new Thread(() ->
+		{
+			try
+			{
+				answer[0] = new Connector("127.0.0.1:" + ss.getLocalPort()).getIscRequest("get_var.aspx?", null);
+			}
+			catch (Exception e)
+			{
+			}
+		});
+		BellaTraGlobalStatics.globalIsConnected = true;
+		try
+		{
+			request.start();
+			request.join(45000);
+			assertEquals("[datastart]ok[/datastart]", answer[0]);
+		}
+		finally
+		{
+			BellaTraGlobalStatics.globalIsConnected = false;
+			BellaTraGlobalStatics.m_request_login = false;
+			ss.close();
+			if (stalled[0] != null) stalled[0].close();
+		}
 	}
 }
