@@ -11,7 +11,9 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -68,7 +70,7 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
     StringBuilder sv_arg = new StringBuilder(1024);
 
     private ArrayList<BellaTraVariable> m_VarList = new ArrayList<BellaTraVariable>();
-    private ArrayList<OutputVar> m_OutputVarList = new ArrayList<OutputVar>();
+    private List<OutputVar> m_OutputVarList = Collections.synchronizedList(new ArrayList<OutputVar>());
     private BellaTraSIDDocList m_jedsl;
     private TreeMap<String, BellaTraVariable> m_tmVarList;
     private TreeMap<UUID, BellaTraVariable> m_tmuVarList;
@@ -83,7 +85,7 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
         updateStart();
     }
 
-    public int addVariables(String s)
+    public synchronized int addVariables(String s)
     {
         return string2Doc(s);
     }
@@ -110,7 +112,7 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
         return m_jedsl;
     }
 
-    public void add(BellaTraVariable jev)
+    public synchronized void add(BellaTraVariable jev)
     {
         if (jev != null)
         {
@@ -136,7 +138,7 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
         m_OutputVarList.add(new OutputVar(guid, NewValue));
     }
 
-    public BellaTraVariable find(String s)
+    public synchronized BellaTraVariable find(String s)
     {
         // On a cache miss the local database is queried by upper-cased name. The matching records
         // are parsed into this list and the lookup is repeated. The result is null if nothing
@@ -169,7 +171,7 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
         return m_VarList.size();
     }
 
-    public BellaTraVariable find(UUID guid)
+    public synchronized BellaTraVariable find(UUID guid)
     {
         BellaTraVariable jev;
         // A null UUID returns null without touching the database.
@@ -513,13 +515,13 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
                     {
 
                         // A value containing "nan" is stored as Double.MAX_VALUE. One containing
-                        // "inf" is stored as Double.MIN_VALUE, the smallest positive double.
+                        // "inf" is stored as an infinity of its sign.
                         if ((field.toLowerCase().indexOf("nan") != -1) || (field.toLowerCase().indexOf("inf") != -1))
                         {
                             if (field.toLowerCase().indexOf("nan") != -1)
                                 jev.set(Double.MAX_VALUE); // overflow
                             else
-                                jev.set(Double.MIN_VALUE); // underflow;
+                                jev.set(field.trim().startsWith("-") ? Double.NEGATIVE_INFINITY : Double.POSITIVE_INFINITY);
                         }
                         else
                             jev.set(Double.parseDouble(field));
