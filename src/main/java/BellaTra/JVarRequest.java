@@ -93,15 +93,15 @@ public class JVarRequest{
 					// "?" marks a value with no data. Success stays false and VarValue is left as
 					// it was.
 					if (field.compareTo("?")!=0){
-						// Any text containing "nan" or "inf" is mapped to a fixed double instead
-						// of being parsed.
+						// Any text containing "nan" or "inf" is mapped to a fixed double (an
+						// infinity keeps its sign) instead of being parsed.
 						if ((field.toLowerCase().indexOf("nan") == -1) && (field.toLowerCase().indexOf("inf") == -1)){    //Parse Infinity and Non-A-Number
 							io.get(i).VarValue=Double.parseDouble(field);
 						}else{
 							if(field.toLowerCase().indexOf("nan") != -1){
 								io.get(i).VarValue=Double.MAX_VALUE;
 							}else{
-								io.get(i).VarValue=Double.MIN_VALUE;
+								io.get(i).VarValue=field.startsWith("-") ? Double.NEGATIVE_INFINITY : Double.POSITIVE_INFINITY;
 							}
 						}
 						io.get(i).Success=true ;
@@ -157,6 +157,7 @@ public class JVarRequest{
 	private void setVarData() throws IOException{
 		String arg="";
 		int rows=io.size();
+		int sent=0;
 		for (i=0;i<rows;i++){
 			// Each entry is sent as name=value. '&' separates entries but is not added after the
 			// last one.
@@ -168,13 +169,16 @@ public class JVarRequest{
 			// loop.
 			if (arg.length()>380){
 				Connector req=new Connector(BellaTraGlobalStatics.getServer());
-				req.getIscRequest("set_var.aspx?"+arg,null);
+				// An empty answer is a failed request: the entries sent keep Success false.
+				boolean ok=req.getIscRequest("set_var.aspx?"+arg,null).length()>0;
+				for (;sent<=i;sent++) io.get(sent).Success=ok;
 				arg="";
 			}
 		}
 		if (arg.length()>0){
 				Connector req=new Connector(BellaTraGlobalStatics.getServer());
-				req.getIscRequest("set_var.aspx?"+arg,null);
+				boolean ok=req.getIscRequest("set_var.aspx?"+arg,null).length()>0;
+				for (;sent<rows;sent++) io.get(sent).Success=ok;
 			
 		}		
 	}

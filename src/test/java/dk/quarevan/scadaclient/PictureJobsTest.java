@@ -10,6 +10,8 @@ import BellaTra.BellaTraGlobalStatics;
 import BellaTra.BellaTraVariable;
 import BellaTra.JPixBMP;
 import BellaTra.JPixelEntry;
+import BellaTra.JVarIODoc;
+import BellaTra.JVarRequest;
 
 import GLText.GLText_2;
 
@@ -20,6 +22,7 @@ import Stubs.GLStandIn;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -200,6 +203,15 @@ public class PictureJobsTest
 		assertTrue(h.server.queries("set_var.aspx").contains("{20000000-0000-0000-0000-000000000003}=19.5&"));
 		assertFalse(String.join("", h.server.queries("set_var.aspx")).contains("-000000000001}"));
 		assertEquals(7.8, h.server.value("OutdoorTemp"), 0);
+
+		// A script's write reports that it went out; a read keeps the sign of an infinite value.
+		ArrayList<JVarIODoc> io = new ArrayList<JVarIODoc>(Arrays.asList(new JVarIODoc("Setpoint", 21.5)));
+		new JVarRequest(io, false);
+		assertTrue(io.get(0).Success);
+		h.server.setVar("OutdoorTemp", "-Infinity", 0);
+		io.set(0, new JVarIODoc("OutdoorTemp", 0));
+		new JVarRequest(io, true);
+		assertEquals(Double.NEGATIVE_INFINITY, io.get(0).VarValue, 0);
 	}
 
 	/** J7: a drag moves the viewpoint, held to 70% of the extent times the scale; a pinch scales within 0.5..5. */
