@@ -153,16 +153,24 @@ public class AlarmEntryList {
                 }
                 sb.append(c);
             }
+            // and one at the end, so an empty last field stays a token too
+            sb.append(' ');
             line = sb.toString();
 
             // And now let's handle the separate elements of our variable state
             StringTokenizer fieldTok = new StringTokenizer(line, ";");
 
             int fieldCounter = 0;
+            // A field that does not parse, e.g. an empty number, counts as 0 (or no GUID).
+            guid = null;
+            isAlarm = isSensorAlarm = Level = 0;
+            Value = 0.0;
+            ts = 0;
             // Only the first seven fields are read; any further fields in a row are ignored.
             while (fieldTok.hasMoreTokens() && fieldCounter < 7) {
                 String field = fieldTok.nextToken().trim();
 
+                try {
                 switch (fieldCounter) {
                     case 0:                           // GUID
                         // The GUID comes wrapped in one delimiter character on each side, which
@@ -175,8 +183,6 @@ public class AlarmEntryList {
                         }
                         break;
                     case 1: // Alarm variable
-                        // A non-numeric field throws NumberFormatException, which nothing in this
-                        // class catches; rows added before it stay in the list.
                         isAlarm = Integer.parseInt(field); // Alarm value
                         break;
                     case 2: // Sensor alarm value
@@ -207,6 +213,8 @@ public class AlarmEntryList {
                     }
 
 
+                }
+                } catch (NumberFormatException ex) {
                 }
 
                 fieldCounter++;

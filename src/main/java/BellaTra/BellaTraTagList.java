@@ -73,12 +73,12 @@ public class BellaTraTagList extends JTagList
             // [bbbb....]=value in single ASC II byte chars,
             // p.ex.: ";DEBUG=TRUE;" means debugging is ON
 
-            // run a first pass where the string is copied character by character, inserting a space before every semicolon
+            // run a first pass where the string is copied character by character, putting a space in place of every semicolon
             for (int p = 0; p < line.length(); p++)
             {
                 char c = line.charAt(p);
                 if (c == ';')
-                    sb.append(' ');
+                    c = ' ';
                 sb.append(c);
             }
 

@@ -59,7 +59,7 @@ public class EventEntryList
 	public EventEntry find(UUID guid)
 	{	if(guid!=null)
 		{	for(int i=0;i<eel.size();i++)
-				if(eel.get(i).VariableID.compareTo(guid)==0) return eel.get(i);
+				if(eel.get(i).VariableID!=null && eel.get(i).VariableID.compareTo(guid)==0) return eel.get(i);
 			return null;
 		}
 		return null;
@@ -94,14 +94,20 @@ public class EventEntryList
 				if(c==';') sb.append(' ');
 				sb.append(c);
 			}
-			// end pad
+			// end pad, so an empty last field stays a blank token too
+			sb.append(' ');
 			line = sb.toString();
 			StringTokenizer fieldTok = new StringTokenizer(line,";");
 			int fieldCounter;
+			// A field that does not parse, e.g. an empty time or level, counts as 0 (or no guid).
+			guid = null;
+			ts = 0;
+			Level = 0;
 			// Only the first four fields are read; any further fields in a row are ignored.
 			for(fieldCounter=0;fieldTok.hasMoreTokens() && fieldCounter<4;fieldCounter++)
 			{	String field = fieldTok.nextToken().trim();
-				switch(fieldCounter)
+				try
+				{	switch(fieldCounter)
 				{	case 0:
 						ts = Long.parseLong(field);
 						break;
@@ -126,6 +132,9 @@ public class EventEntryList
 						}
 						ee = new EventEntry(guid, Level, ts, Text);
 				}
+				}
+				catch(NumberFormatException nfe)
+				{	}
 			}
 			// A row is kept only when all four fields were present.
 			if(fieldCounter==4 && ee!=null) eel.add(ee);

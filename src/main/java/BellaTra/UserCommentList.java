@@ -5,6 +5,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.StringTokenizer;
 import java.util.UUID;
 import java.util.zip.DataFormatException;
@@ -18,8 +20,9 @@ public class UserCommentList implements Runnable
    StringBuilder ruc_arg = new StringBuilder();
    StringBuilder ruc_ans = new StringBuilder();
    
-   ArrayList<UserComment> UCList = new ArrayList<UserComment>();
-   ArrayList<OutputComment> OutputCommentList = new ArrayList<OutputComment>();
+   // Both lists are used by the UI and by the background thread.
+   List<UserComment> UCList = Collections.synchronizedList(new ArrayList<UserComment>());
+   List<OutputComment> OutputCommentList = Collections.synchronizedList(new ArrayList<OutputComment>());
    
    JPixComment pc;
    long begin_limit;
@@ -250,12 +253,11 @@ public class UserCommentList implements Runnable
    private boolean setVarData() throws IOException
       {
       boolean Transfer = false;
-      // Each entry is removed before it is sent. An IOException therefore drops that entry and
-      // leaves the rest for the next cycle.
+      // Each entry is removed once it is sent. An IOException therefore keeps that entry and the
+      // rest for the next cycle.
       while (!OutputCommentList.isEmpty())
          {
          OutputComment ov = OutputCommentList.get(0);
-         OutputCommentList.remove(0);
          if (ov != null)
             {
             try 
@@ -276,6 +278,7 @@ public class UserCommentList implements Runnable
                {
                }
             }
+         OutputCommentList.remove(0);
          }
       return Transfer;
       }

@@ -161,4 +161,14 @@ public class BellaTraRulesTest
 		assertEquals(Arrays.asList(8, 10, 6), Arrays.asList(l.getDoc(1).getPart(0), l.getDoc(1).getPart(1), l.getDoc(1).getPart(2)));
 		assertEquals(2, l.getDoc(2).getPart(1));
 	}
+
+	/** get_magic pairs, bare or between semicolons, are found by their names. */
+	@Test
+	public void tagListFindsPairsByName()
+	{
+		BellaTraTagList t = new BellaTraTagList();
+		ReflectionHelpers.callInstanceMethod(t, "parseMagicData", ClassParameter.from(String.class, "[datastart];DEBUG=TRUE;&SITE=DemoPlant[/datastart]"));
+		assertEquals("TRUE", t.getStringValue("DEBUG"));
+		assertEquals("DemoPlant", t.getStringValue("SITE"));
+	}
 }

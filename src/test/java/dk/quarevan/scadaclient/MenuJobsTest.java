@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import BellaTra.AlarmEntryList;
 import BellaTra.BellaTraGlobalStatics;
 import BellaTra.BellaTraVariable;
+import BellaTra.EventEntryList;
 
 import Stubs.ISCServer;
 
@@ -20,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J14 options menu, J15 comment figure, J17 back key. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +128,18 @@ public class MenuJobsTest
 		assertTrue(e.get(2), e.get(2).endsWith("|Setpoint|Setpoint changed to 21.5"));
 		assertTrue(e.get(3), e.get(3).endsWith(" [2]|ReturnTemp|Return sensor fault"));
 		assertApart(e.get(0), e.get(3), 5 * 86400 - 1800);
+
+		// empty numbers in a row count as 0; find passes over an event without a variable
+		AlarmEntryList al = new AlarmEntryList();
+		ReflectionHelpers.callInstanceMethod(al, "parseAlarmListData", ClassParameter.from(String.class, "[datastart]{20000000-0000-0000-0000-000000000002};1;0;1;600;85.3;Boiler+too+hot"
+				+ "\\{20000000-0000-0000-0000-000000000015};0;1;;;;Return+sensor+fault[/datastart]"));
+		assertEquals(2, al.size());
+		assertEquals(0, al.get(1).Level);
+		assertEquals(0, al.get(1).ts);
+		EventEntryList el = new EventEntryList(null, null, null);
+		ReflectionHelpers.callInstanceMethod(el, "parseEventData", ClassParameter.from(String.class, "[datastart]1800;0;;Plant+started"
+				+ "\\;;{20000000-0000-0000-0000-000000000002};Boiler+too+hot[/datastart]"));
+		assertEquals(0, el.find(UUID.fromString("20000000-0000-0000-0000-000000000002")).Level);
 	}
 
 	// J14: Acknowledge resets the alarm locally and on the server; About shows app, version, device id, Company
