@@ -219,4 +219,14 @@ public class BellaTraRulesTest
 			if (stalled[0] != null) stalled[0].close();
 		}
 	}
+
+	/** get_magic pairs, bare or between semicolons, are found by their names. */
+	@Test
+	public void tagListFindsPairsByName()
+	{
+		BellaTraTagList t = new BellaTraTagList();
+		ReflectionHelpers.callInstanceMethod(t, "parseMagicData", ClassParameter.from(String.class, "[datastart];DEBUG=TRUE;&SITE=DemoPlant[/datastart]"));
+		assertEquals("TRUE", t.getStringValue("DEBUG"));
+		assertEquals("DemoPlant", t.getStringValue("SITE"));
+	}
 }
