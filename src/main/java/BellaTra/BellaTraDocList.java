@@ -119,16 +119,15 @@ public class BellaTraDocList {
 	/// <returns>Sequence number of document or -1</returns>
 	public int findDocSequenceNo(String Name) {
 		// The lookup ignores case because keys are stored in lower case. The value returned is the
-		// document's ID, not its position in m_docList. A null Name throws NullPointerException.
+		// document's position in m_docList, as getDoc takes it. A null Name throws NullPointerException.
 		BellaTraDocument jed = (BellaTraDocument)m_nameDocList.get(Name.toLowerCase());
-		return jed != null ? jed.getID() : -1;
+		return jed != null ? m_docList.indexOf(jed) : -1;
 	}
 
 	public int findDocSequenceNo(int ID) {
-		// Returns the same ID when a document has it and -1 otherwise, so this only tests
-		// existence.
+		// Returns the position of the document with that ID, or -1.
 		BellaTraDocument jed = (BellaTraDocument)m_intDocList.get(ID);
-		return jed != null ? jed.getID() : -1;
+		return jed != null ? m_docList.indexOf(jed) : -1;
 	}
 
 	/// <summary>
@@ -138,7 +137,7 @@ public class BellaTraDocList {
 	/// <returns>Sequence number of document or -1</returns>
 	public int findDocGUID(UUID guid) {
 		BellaTraDocument jed = (BellaTraDocument)m_uuidDocList.get(guid);
-		return jed != null ? jed.getID() : -1;
+		return jed != null ? m_docList.indexOf(jed) : -1;
 	}
 
 	/// <summary>
@@ -147,10 +146,11 @@ public class BellaTraDocList {
 	/// <param name="esdt">The picture to add</param>
 	public void AddPicture(BellaTraDocument esdt) {
 		// A document whose name, GUID or ID is already present replaces the earlier one in that
-		// map, while both stay in m_docList.
+		// map, while both stay in m_docList. A document without a GUID is not in the GUID map.
 		m_docList.add(esdt);
 		m_nameDocList.put(esdt.getName().toLowerCase(), esdt);
-		m_uuidDocList.put(esdt.getGUID(), esdt);
+		if (esdt.getGUID() != null)
+			m_uuidDocList.put(esdt.getGUID(), esdt);
 		m_intDocList.put(esdt.getID(), esdt);
 	}
 
@@ -271,6 +271,7 @@ public class BellaTraDocList {
 			StringTokenizer fieldTok = new StringTokenizer(line, ";");
 			int fieldCounter = 0;
 			int SID = 0;
+			guid = null;
 			// Only the first seven fields are read; any further fields are ignored.
 			while (fieldTok.hasMoreTokens() && fieldCounter < 7) {
 				String field = fieldTok.nextToken().trim();

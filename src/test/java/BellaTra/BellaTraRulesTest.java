@@ -152,6 +152,24 @@ public class BellaTraRulesTest
 		assertTrue("a figure with no variable asks for no level", s.isSIDvalid((BellaTraVariable) null));
 	}
 
+	/** Documents are found at their place in the list whatever their IDs; lines without a GUID are kept. */
+	@Test
+	public void documentsFoundAtTheirPlace()
+	{
+		BellaTraDocList l = new BellaTraDocList("7;Yard;800;480;0\r\n5;Hall;800;480;0;0;{10000000-0000-0000-0000-000000000005}\r\n9;Roof;800;480;0;0;{}");
+		assertEquals(3, l.getDocCount());
+		assertEquals("Yard", l.getDoc(l.findDocSequenceNo("YARD")).getName());
+		assertEquals("Hall", l.getDoc(l.findDocGUID(UUID.fromString("10000000-0000-0000-0000-000000000005"))).getName());
+		JPixRect r = new JPixRect(null, null, 4, UUID.randomUUID());
+		r.AddPoint(10, 10);
+		r.AddPoint(20, 20);
+		r.SetID(9);
+		BellaTraPixList p = new BellaTraPixList("", null, null, null, l);
+		p.add(r);
+		l.splitPixels(p);
+		assertEquals(Arrays.asList(r), l.getDoc(2).getPixList());
+	}
+
 	/** Each part row keeps its own codes though the list reuses one array. */
 	@Test
 	public void partDocsKeepTheirOwnCodes()
