@@ -189,9 +189,9 @@ public class BellaTraEngine {
 		if( loc > -1) {
 			try {
 				// The platform is read from the four characters after "ISC", so "ISC2010" gives
-				// 2010. A non-number keeps 2000.
+				// 2010. A non-number or fewer than four characters keep 2000.
 				m_ServerPlatform = Integer.parseInt(ServerText.substring(loc+3,loc+7).trim());
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | IndexOutOfBoundsException e) {
 				m_ServerPlatform = 2000;
 			}
 		}
@@ -267,7 +267,7 @@ public class BellaTraEngine {
   					String[] lineparts = ssi.split(";{1}",-1);
   					// The first field loses its first and last characters, such as surrounding
   					// quotes, and the second field is trimmed.
-  					p_db_var.insert(m_database, (""+VariableSeqNo++), lineparts[0].trim().substring(1,lineparts[0].length()-1), lineparts[1].trim(), ssi);
+  					p_db_var.insert(m_database, (""+VariableSeqNo++), lineparts[0].trim().substring(1,lineparts[0].trim().length()-1), lineparts[1].trim(), ssi);
   				}
   			}
   		}else{

@@ -21,6 +21,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,5 +149,27 @@ public class LogonJobsTest
 		for (int i = 0; i < BellaTraGlobalStatics.getEngine().getDocList().getDocCount(); i++)
 			names.add(BellaTraGlobalStatics.getEngine().getDocList().getDoc(i).getName());
 		assertEquals(Arrays.asList("Overview", "Boiler", "Ventilation", "Service"), names);
+	}
+
+	/** J4: a variable row whose first field is padded with spaces does not stop the download; the picture shows its values. */
+	@Test
+	public void paddedVariableRowLoads() throws Exception
+	{
+		Path dir = Files.createTempDirectory("plant");
+		for (File f : new File("stubs/isc").listFiles())
+			Files.copy(f.toPath(), dir.resolve(f.getName()));
+		Path var = dir.resolve("EnSys.Var.csf");
+		List<String> rows = new ArrayList<String>(Files.readAllLines(var, StandardCharsets.ISO_8859_1));
+		rows.add(" {20000000-0000-0000-0000-000000000099} " + rows.get(0).substring(rows.get(0).indexOf(';')).replace("OutdoorTemp", "Spare"));
+		Files.write(var, rows, StandardCharsets.ISO_8859_1);
+		h.server.stop();
+		h.server = new ISCServer(dir.toString(), 0);
+		h.server.start();
+		h.logOn();
+		PlantHarness.waitFor(() ->
+		{
+			h.frame();
+			return h.texts().contains("4.5 °C");
+		});
 	}
 }
