@@ -34,10 +34,10 @@ public class BellaTraCanvas implements GLSurfaceView.Renderer,Runnable
 	public PointF m_Viewpoint;
 	public PointF m_ActiveViewpoint;
 	/**
-	 * Static and shared: a second double tap before the UI thread runs the posted dialog replaces
-	 * the variable the dialog will show.
+	 * Static and shared: the variable of the last double tap that posted a dialog. The posted
+	 * dialogs take their own variable, not this one.
 	 */
-	public static BellaTraVariable sjev; // only for runOnUiThread usage in this context
+	public static BellaTraVariable sjev; // last variable handed to runOnUiThread in this context
 	public GL10 m_gl;
 	private glExt m_glExt;
 	private boolean m_rePaintOrdered = false;
@@ -328,8 +328,8 @@ public class BellaTraCanvas implements GLSurfaceView.Renderer,Runnable
 					     {
 							@Override
 							public void run()
-							{	if(BellaTraGlobalStatics.isSIDvalid(sjev))
-								{	DoubleEntry de = new DoubleEntry(m_Context,sjev);
+							{	if(BellaTraGlobalStatics.isSIDvalid(jev))
+								{	DoubleEntry de = new DoubleEntry(m_Context,jev);
 									de.show();
 								}
 					     	}
@@ -343,7 +343,7 @@ public class BellaTraCanvas implements GLSurfaceView.Renderer,Runnable
 								@Override
 								public void run()
 								{	ArrayList<BellaTraVariable> al = new ArrayList<BellaTraVariable>();
-									al.add(sjev);
+									al.add(jev);
 									TrendDialog td = new TrendDialog(m_Context,al);
 									td.show();
 								}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import BellaTra.BellaTraGlobalStatics;
+import BellaTra.JPixRect;
 
 import Interface.DoubleEntry;
 import Interface.Trend;
@@ -20,15 +21,18 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,6 +109,35 @@ public class TapJobsTest
 		assertFalse(de.isShowing());
 		PlantHarness.waitFor(() -> h.server.value("Setpoint") == 42.5);
 		assertTrue(h.server.queries("set_var.aspx").contains("{20000000-0000-0000-0000-000000000003}=42.5&"));
+	}
+
+	/** J10, J11: a double tap on Setpoint under a logged figure, handled on the GL thread, opens each dialog with its own variable. */
+	@Test
+	public void overlappingFiguresKeepTheirVariables() throws Exception
+	{
+		PlantHarness.waitFor(() -> BellaTraGlobalStatics.findVar("Setpoint").getVarValue() == 21.5);
+		JPixRect over = new JPixRect(BellaTraGlobalStatics.getCanvas(), BellaTraGlobalStatics.findVar("OutdoorTemp"), 4, UUID.randomUUID());
+		over.AddPoint(20, 150);
+		over.AddPoint(180, 180);
+		BellaTraGlobalStatics.getEngine().getDocList().getActiveDocument().getPixList().add(over);
+		Rect r = new Rect();
+		((ViewGroup) h.activity.findViewById(android.R.id.content)).getChildAt(0).getGlobalVisibleRect(r);
+		long s = SystemClock.uptimeMillis();
+		for (int i = 0; i < 4; i++)
+			h.activity.dispatchTouchEvent(PlantHarness.ev(s + (i / 2) * 150, s + (i / 2) * 150 + (i % 2) * 50, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 100, 165 + r.top));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		Thread gl = new Thread(() -> BellaTraGlobalStatics.getCanvas().onDrawFrame(h.gl.m_gl));
+		gl.start();
+		gl.join();
+		PlantHarness.idle();
+		TrendDialog td = (TrendDialog) PlantHarness.latestDialog();
+		DoubleEntry de = (DoubleEntry) ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+		String trend = shadowOf(td).getTitle().toString(), value = ((EditText) de.findViewById(R.id.Value)).getText().toString();
+		td.dismiss();
+		de.dismiss();
+		PlantHarness.idle();
+		assertEquals("Outdoor temperature", trend);
+		assertTrue(value, value.startsWith("21.5"));
 	}
 
 	/** J11: TrendDialog fetches OutdoorTemp's history and draws it; pinch narrows, drag moves, a tap sets the cursor. */
