@@ -38,6 +38,8 @@ public class JPixBMP extends JPixCircle
     public Rectangle getHighLightRectangle(glExt gl) 
     {
         if (!AddPointsDone()) return null;
+        // No image is loaded, so the box of the two points is used.
+        if (image == null) return super.getHighLightRectangle(gl);
 
         final int BORDER = 3;
         int x0 = Points.get(0).x-BORDER;

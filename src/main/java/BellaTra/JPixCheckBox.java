@@ -50,7 +50,7 @@ public class JPixCheckBox extends JPixelEntry
         {
         	// The tick runs from the left middle down to a point a third across, then up to the
         	// top right. A 30x30 box at (0,0) gives (4,15), (10,26), (26,4).
-        	gl.drawLine(x+4, y+(w/2), x+(w/3),y+h-4);
+        	gl.drawLine(x+4, y+(h/2), x+(w/3),y+h-4);
         	gl.drawLine(x+(w/3),y+h-4, x+w-4,y+4);
         }	
         

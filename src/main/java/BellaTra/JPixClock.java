@@ -23,7 +23,7 @@ public class JPixClock extends JPixTimeBase {
 			
 			if (jev!=null) {
 				// The name match ignores case. The variable's value is then read as HHMMSS: 143025
-				// gives 14.3025 hours and 30.25 minutes.
+				// gives 14 hours and 30.25 minutes.
 				if (jev.getVarname().compareToIgnoreCase("__TIME")==0) usePCtime=false;
 			}			
 		}
@@ -57,7 +57,7 @@ public class JPixClock extends JPixTimeBase {
 				minutes= gCal.get(Calendar.MINUTE);
 			}
 			else {
-				hours= (jev.getVarValue()/10000.0);
+				hours= Math.floor(jev.getVarValue()/10000.0);
 				minutes= ((jev.getVarValue() / 100.0)%100.0);
 			}
 			
@@ -125,10 +125,9 @@ public class JPixClock extends JPixTimeBase {
 
 			int x1=Points.get(0).x;
 			int y1=Points.get(0).y;
-			// Uses radius (80x80 at the default 40) from the first point, not the second point's
-			// box.
-			int width=radius*2;
-			int height=radius*2;
+			// The box spanned by the two points, as the clock is drawn.
+			int width=Points.get(1).x-x1;
+			int height=Points.get(1).y-y1;
 			rectangle = new Rectangle(x1,y1,width,height);
 			return rectangle;
 		}

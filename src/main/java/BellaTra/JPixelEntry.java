@@ -694,7 +694,7 @@ public abstract class
 						PosY=prect.y+i*lineH-hD;
 						break;
 					case 8: //bottom
-						PosY=prect.y+i*lineH+lineH-TextHeight;						
+						PosY=prect.y+i*lineH+lineH-tH;						
 						break;
 					default:
 					case 4: //center
@@ -821,7 +821,7 @@ public abstract class
 			default	: desc="Unknown";break;
 		}
 		
-		desc+=" x,y: ("+Points.get(0).x+", " +Points.get(0).y+")";
+		if (!Points.isEmpty()) desc+=" x,y: ("+Points.get(0).x+", " +Points.get(0).y+")";
 		if (jev!=null){
 			desc+="\r\n Variable: "+jev.getVarname()+"[" + jev.get() + "] "+ jev.translateCALCCONSTANT();
 		}

@@ -170,6 +170,18 @@ public class BellaTraRulesTest
 		assertEquals(Arrays.asList(r), l.getDoc(2).getPixList());
 	}
 
+	/** A clock on __TIME at 14:30 points its hour hand halfway between 2 and 3. */
+	@Test
+	public void clockHourHandFromTimeVariable()
+	{
+		String g = "20000000-0000-0000-0000-000000000008";
+		BellaTraVarList l = new BellaTraVarList(csf(g, "__TIME", 0), new BellaTraSIDDocList());
+		getVar(l, "{" + g + "};143000;0");
+		JPixClock c = new JPixClock(null, l.find("__TIME"), 18, UUID.randomUUID());
+		double a = ReflectionHelpers.callInstanceMethod(c, "getHourAngle");
+		assertEquals(14.5 / 12 * 2 * Math.PI + 3 * Math.PI / 2, a, 1e-9);
+	}
+
 	/** Each part row keeps its own codes though the list reuses one array. */
 	@Test
 	public void partDocsKeepTheirOwnCodes()

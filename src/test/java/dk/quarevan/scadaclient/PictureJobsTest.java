@@ -13,6 +13,7 @@ import BellaTra.JPixelEntry;
 
 import GLText.GLText_2;
 
+import Miscellaneous.Rectangle;
 import Miscellaneous.glExt;
 
 import Stubs.GLStandIn;
@@ -148,10 +149,18 @@ public class PictureJobsTest
 				// Nothing from the bitmap, as written.
 				boolean none = pe instanceof JPixBMP;
 				assertEquals(pe.toString(), none, h.gl.m_drawn.size() + GLText_2.m_drawn.size() == before);
+				if (none) assertEquals(64, ((JPixBMP) pe).getHighLightRectangle(g).height);
 				kinds.add(pe.getClass());
 			}
 		}
 		assertEquals(18, kinds.size());
+		// Bottom-aligned text at 100% sits lower in its box than centred text, by more than a quarter.
+		JPixelEntry te = dl.getDoc(0).getPixList().get(0);
+		GLText_2.m_drawn.clear();
+		te.DrawFont(g, 100, new Rectangle(0, 0, 200, 100), false, false, 5, 0, null, "mid");
+		te.DrawFont(g, 100, new Rectangle(0, 0, 200, 100), false, false, 9, 0, null, "low");
+		float mid = Float.parseFloat(h.texts().split("mid@")[1].split("[,#]")[1]), low = Float.parseFloat(h.texts().split("low@")[1].split("[,#]")[1]);
+		assertTrue(mid + " " + low, low - mid > 25);
 
 		BellaTraGlobalStatics.changeDocument("Boiler");
 		t = frameUntil("No Data", "55.2 °C");
