@@ -88,8 +88,8 @@ public class JPixCheckBox extends JPixelEntry
             return super.mouseClickedLeftDouble(gl);
         
     	// Toggling goes through userset, so only CALC_OUTPUT and CALC_INOUTPUT variables change.
-    	// True is returned even when userset ignores the value.
-    	if (BellaTraGlobalStatics.isSIDvalid(this.jev))
+    	// True is returned even when userset ignores the value. Without a variable nothing toggles.
+    	if (jev != null && BellaTraGlobalStatics.isSIDvalid(this.jev))
     	{
     		// Reverse current value and set the new value
     		if (jev.getVarValue() > 0.5)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import BellaTra.BellaTraGlobalStatics;
+import BellaTra.JPixCheckBox;
 import BellaTra.JPixRect;
 
 import Interface.DoubleEntry;
@@ -83,6 +84,13 @@ public class TapJobsTest
 		h.tap(35, 95, true);
 		PlantHarness.waitFor(() -> h.server.value("FanCmd") == 0);
 		assertEquals(0, h.server.value("ServiceLock"), 0);
+		// A check box without a variable has nothing to toggle.
+		JPixCheckBox free = new JPixCheckBox(BellaTraGlobalStatics.getCanvas(), null, 20, UUID.randomUUID());
+		free.AddPoint(600, 400);
+		free.AddPoint(630, 430);
+		BellaTraGlobalStatics.getEngine().getDocList().getActiveDocument().getPixList().add(free);
+		h.tap(615, 415, true);
+		assertTrue(h.activity.getTitle().toString().contains("[Ventilation]"));
 	}
 
 	/** J10: DoubleEntry opens with Setpoint's value; bad text keeps it open with a toast, 42,5 writes 42.5. */
