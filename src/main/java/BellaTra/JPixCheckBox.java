@@ -50,7 +50,7 @@ public class JPixCheckBox extends JPixelEntry
         {
         	// The tick runs from the left middle down to a point a third across, then up to the
         	// top right. A 30x30 box at (0,0) gives (4,15), (10,26), (26,4).
-        	gl.drawLine(x+4, y+(w/2), x+(w/3),y+h-4);
+        	gl.drawLine(x+4, y+(h/2), x+(w/3),y+h-4);
         	gl.drawLine(x+(w/3),y+h-4, x+w-4,y+4);
         }	
         
@@ -88,8 +88,8 @@ public class JPixCheckBox extends JPixelEntry
             return super.mouseClickedLeftDouble(gl);
         
     	// Toggling goes through userset, so only CALC_OUTPUT and CALC_INOUTPUT variables change.
-    	// True is returned even when userset ignores the value.
-    	if (BellaTraGlobalStatics.isSIDvalid(this.jev))
+    	// True is returned even when userset ignores the value. Without a variable nothing toggles.
+    	if (jev != null && BellaTraGlobalStatics.isSIDvalid(this.jev))
     	{
     		// Reverse current value and set the new value
     		if (jev.getVarValue() > 0.5)

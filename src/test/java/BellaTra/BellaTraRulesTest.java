@@ -156,6 +156,36 @@ public class BellaTraRulesTest
 		assertTrue("a figure with no variable asks for no level", s.isSIDvalid((BellaTraVariable) null));
 	}
 
+	/** Documents are found at their place in the list whatever their IDs; lines without a GUID are kept. */
+	@Test
+	public void documentsFoundAtTheirPlace()
+	{
+		BellaTraDocList l = new BellaTraDocList("7;Yard;800;480;0\r\n5;Hall;800;480;0;0;{10000000-0000-0000-0000-000000000005}\r\n9;Roof;800;480;0;0;{}");
+		assertEquals(3, l.getDocCount());
+		assertEquals("Yard", l.getDoc(l.findDocSequenceNo("YARD")).getName());
+		assertEquals("Hall", l.getDoc(l.findDocGUID(UUID.fromString("10000000-0000-0000-0000-000000000005"))).getName());
+		JPixRect r = new JPixRect(null, null, 4, UUID.randomUUID());
+		r.AddPoint(10, 10);
+		r.AddPoint(20, 20);
+		r.SetID(9);
+		BellaTraPixList p = new BellaTraPixList("", null, null, null, l);
+		p.add(r);
+		l.splitPixels(p);
+		assertEquals(Arrays.asList(r), l.getDoc(2).getPixList());
+	}
+
+	/** A clock on __TIME at 14:30 points its hour hand halfway between 2 and 3. */
+	@Test
+	public void clockHourHandFromTimeVariable()
+	{
+		String g = "20000000-0000-0000-0000-000000000008";
+		BellaTraVarList l = new BellaTraVarList(csf(g, "__TIME", 0), new BellaTraSIDDocList());
+		getVar(l, "{" + g + "};143000;0");
+		JPixClock c = new JPixClock(null, l.find("__TIME"), 18, UUID.randomUUID());
+		double a = ReflectionHelpers.callInstanceMethod(c, "getHourAngle");
+		assertEquals(14.5 / 12 * 2 * Math.PI + 3 * Math.PI / 2, a, 1e-9);
+	}
+
 	/** Each part row keeps its own codes though the list reuses one array. */
 	@Test
 	public void partDocsKeepTheirOwnCodes()
