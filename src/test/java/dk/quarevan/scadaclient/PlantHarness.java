@@ -59,9 +59,10 @@ public class PlantHarness
 		server.start();
 	}
 
-	/** Stops the client's threads (they look once a second) and the server. */
+	/** Stops the client's threads (they look once a second) and the server; dialogs dismissed before run their listeners first. */
 	public void close() throws Exception
 	{
+		idle();
 		BellaTraGlobalStatics.enableDestroy();
 		BellaTraGlobalStatics.setRelease(false);
 		Thread.sleep(1100);
