@@ -6,6 +6,8 @@ import BellaTra.BellaTraGlobalStatics;
 
 import Stubs.ISCServer;
 
+import dk.quarevan.scadaclient.PlantHarness;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,8 +29,7 @@ public class JISCLanguageTest
 	@Test
 	public void badIdKeepsDefaults() throws Exception
 	{
-		for (File f : new File("stubs/isc").listFiles())
-			Files.copy(f.toPath(), new File(m_plant.getRoot(), f.getName()).toPath());
+		PlantHarness.copyPlant(m_plant.getRoot());
 		Files.write(new File(m_plant.getRoot(), "language").toPath(), Arrays.asList("x;da"), StandardCharsets.ISO_8859_1);
 		ISCServer server = new ISCServer(m_plant.getRoot().getPath(), 0);
 		server.start();

@@ -126,12 +126,9 @@ public class LogonJobsTest
 	@Test
 	public void logonWithoutIdentifiersIsRefused() throws Exception
 	{
-		for (File f : new File("stubs/isc").listFiles())
-			Files.copy(f.toPath(), new File(m_plant.getRoot(), f.getName()).toPath());
+		PlantHarness.copyPlant(m_plant.getRoot());
 		Files.write(new File(m_plant.getRoot(), "users").toPath(), "\nnobody;none;PLANT;{};{};{}\n".getBytes(StandardCharsets.ISO_8859_1), StandardOpenOption.APPEND);
-		h.server.stop();
-		h.server = new ISCServer(m_plant.getRoot().getPath(), 0);
-		h.server.start();
+		h.serve(m_plant.getRoot());
 		h.start();
 		h.createEntry("Nobody", "nobody", "none", "PLANT", true);
 		h.tapEntry(0);
@@ -180,16 +177,11 @@ public class LogonJobsTest
 	@Test
 	public void paddedVariableRowLoads() throws Exception
 	{
-		Path dir = Files.createTempDirectory("plant");
-		for (File f : new File("stubs/isc").listFiles())
-			Files.copy(f.toPath(), dir.resolve(f.getName()));
-		Path var = dir.resolve("EnSys.Var.csf");
+		Path var = new File(PlantHarness.copyPlant(m_plant.getRoot()), "EnSys.Var.csf").toPath();
 		List<String> rows = new ArrayList<String>(Files.readAllLines(var, StandardCharsets.ISO_8859_1));
 		rows.add(" {20000000-0000-0000-0000-000000000099} " + rows.get(0).substring(rows.get(0).indexOf(';')).replace("OutdoorTemp", "Spare"));
 		Files.write(var, rows, StandardCharsets.ISO_8859_1);
-		h.server.stop();
-		h.server = new ISCServer(dir.toString(), 0);
-		h.server.start();
+		h.serve(m_plant.getRoot());
 		h.logOn();
 		PlantHarness.waitFor(() ->
 		{

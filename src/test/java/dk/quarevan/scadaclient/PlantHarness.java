@@ -22,6 +22,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -67,6 +69,22 @@ public class PlantHarness
 		BellaTraGlobalStatics.setRelease(false);
 		Thread.sleep(1100);
 		server.stop();
+	}
+
+	/** Copies the plant's data into dir, for a test that changes it; answers dir. */
+	public static File copyPlant(File dir) throws Exception
+	{
+		for (File f : new File("stubs/isc").listFiles())
+			Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+		return dir;
+	}
+
+	/** Serves the plant from dir from now on. */
+	public void serve(File dir) throws Exception
+	{
+		server.stop();
+		server = new ISCServer(dir.getPath(), 0);
+		server.start();
 	}
 
 	public String host()

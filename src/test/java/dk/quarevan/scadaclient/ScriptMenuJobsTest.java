@@ -16,8 +16,6 @@ import Interface.TimePickerDialog;
 import Interface.Timers;
 import Interface.WeekTimePickerDialog;
 
-import Stubs.ISCServer;
-
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -220,15 +218,12 @@ public class ScriptMenuJobsTest
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jerusalem"));	// summer time from Friday 27 March 2026, 02:00
 		try
 		{
-			for (File f : new File("stubs/isc").listFiles())
-				Files.copy(f.toPath(), new File(m_plant.getRoot(), f.getName()).toPath());
+			PlantHarness.copyPlant(m_plant.getRoot());
 			Path timers = new File(m_plant.getRoot(), "timers").toPath();
 			// Wednesday 25 March 2026, 06:00-22:00 (UTC+2)
 			Files.write(timers, new String(Files.readAllBytes(timers), StandardCharsets.ISO_8859_1)
 					.replace(";367200;424800", ";1774411200;1774468800").getBytes(StandardCharsets.ISO_8859_1));
-			h.server.stop();
-			h.server = new ISCServer(m_plant.getRoot().getPath(), 0);
-			h.server.start();
+			h.serve(m_plant.getRoot());
 			h.logOn();
 			h.tap(310, 275, true);
 			choose((ListView) shown(FlatMenu.class).findViewById(R.id.list), 4);
@@ -256,16 +251,13 @@ public class ScriptMenuJobsTest
 	@Test
 	public void menuWithoutHeaderOpens() throws Exception
 	{
-		for (File f : new File("stubs/isc").listFiles())
-			Files.copy(f.toPath(), new File(m_plant.getRoot(), f.getName()).toPath());
+		PlantHarness.copyPlant(m_plant.getRoot());
 		Path menu = new File(m_plant.getRoot(), "menu").toPath();
 		List<String> rows = Files.readAllLines(menu, StandardCharsets.ISO_8859_1);
 		int header = rows.indexOf(";Heating;HEADER;1;0;0");
 		Collections.swap(rows, header, header + 1);
 		Files.write(menu, rows, StandardCharsets.ISO_8859_1);
-		h.server.stop();
-		h.server = new ISCServer(m_plant.getRoot().getPath(), 0);
-		h.server.start();
+		h.serve(m_plant.getRoot());
 		h.logOn();
 
 		h.tap(310, 275, true);

@@ -260,8 +260,7 @@ public class TapJobsTest
 	@Test
 	public void j11TrendAfterQuietHours() throws Exception
 	{
-		for (File f : new File("stubs/isc").listFiles())
-			Files.copy(f.toPath(), new File(m_plant.getRoot(), f.getName()).toPath());
+		PlantHarness.copyPlant(m_plant.getRoot());
 		Path trends = new File(m_plant.getRoot(), "trends").toPath();
 		List<String> rows = Files.readAllLines(trends, StandardCharsets.ISO_8859_1);
 		Files.write(trends, rows.subList(0, rows.indexOf("7200;6.0")), StandardCharsets.ISO_8859_1);
