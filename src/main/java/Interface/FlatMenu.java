@@ -6,6 +6,7 @@ import BellaTra.BellaTraVariable;
 import RenviLia.BellaTraMenuDoc;
 import RenviLia.BellaTraMenuDocList;
 
+import JalroDex.JISCconstants;
 import JalroDex.JTimerDoc;
 import JalroDex.JTimerDocList;
 
@@ -123,7 +124,7 @@ public class FlatMenu extends Dialog{
 							break;
 						
 						case -7:
-							m_jtd=new JTimerDoc(3,s_jev.getVarValue());
+							m_jtd=new JTimerDoc(JISCconstants.TIMER_DDMM_DDMM_THISYEAR,s_jev.getVarValue());
 								BellaTraGlobalStatics.getFrame().runOnUiThread(new Runnable(){
 								public void run(){
 									JTDLEntry we=new JTDLEntry(m_context,new JTDLEntry.OkListener() {
@@ -143,7 +144,7 @@ public class FlatMenu extends Dialog{
 							
 							break;
 						case -6:
-							s_TimeInputType=19;
+							s_TimeInputType=JISCconstants.TIMER_HOLIDAY;
 							// Characters 9 and 10 of the format give the timer id. A shorter
 							// format throws StringIndexOutOfBoundsException, and non-digits throw
 							// NumberFormatException.
@@ -153,7 +154,7 @@ public class FlatMenu extends Dialog{
 							break;
 						
 						case -5:
-							s_TimeInputType=18;
+							s_TimeInputType=JISCconstants.TIMER_SPCDAY;
 							// Characters 8 and 9 of the format give the timer id, with the same
 							// exceptions on short or non-numeric text.
 							s_TimerID=Integer.parseInt(s_galvoDor.substring(8,10));
@@ -162,7 +163,7 @@ public class FlatMenu extends Dialog{
 							break;
 						
 						case -4:
-							s_TimeInputType=17;
+							s_TimeInputType=JISCconstants.TIMER_WEEK;
 							// Characters 6 and 7 of the format give the timer id, with the same
 							// exceptions on short or non-numeric text.
 							s_TimerID=Integer.parseInt(s_galvoDor.substring(6,8));
@@ -171,7 +172,7 @@ public class FlatMenu extends Dialog{
 							break;						
 						
 						case -2:
-							m_jtd=new JTimerDoc(1,s_jev.getVarValue());
+							m_jtd=new JTimerDoc(JISCconstants.TIMER_HHMM_HHMM,s_jev.getVarValue());
 							BellaTraGlobalStatics.getFrame().runOnUiThread(new Runnable(){
 								public void run(){
 									JTDLEntry we=new JTDLEntry(m_context,new JTDLEntry.OkListener() {
@@ -189,7 +190,7 @@ public class FlatMenu extends Dialog{
 							break;
 							
 						case -1:
-							m_jtd=new JTimerDoc(2,s_jev.getVarValue());
+							m_jtd=new JTimerDoc(JISCconstants.TIMER_DDMM_DDMM,s_jev.getVarValue());
 							BellaTraGlobalStatics.getFrame().runOnUiThread(new Runnable(){
 								public void run(){
 									JTDLEntry we=new JTDLEntry(m_context,new JTDLEntry.OkListener() {
