@@ -42,7 +42,7 @@ public class FlatMenu extends Dialog{
 	private Context m_context;
 	private boolean m_isSingle;
 	private ArrayList<HashMap<String, Object>> m_menu;
-	private static JTimerDoc m_jtd;
+	private static JTimerDoc s_jtd;
 	private static BellaTraMenuDoc s_jemd;
 	private ListView m_listView;
 	private String m_header;
@@ -124,7 +124,7 @@ public class FlatMenu extends Dialog{
 							break;
 						
 						case -7:
-							m_jtd=new JTimerDoc(JISCconstants.TIMER_DDMM_DDMM_THISYEAR,s_jev.getVarValue());
+							s_jtd=new JTimerDoc(JISCconstants.TIMER_DDMM_DDMM_THISYEAR,s_jev.getVarValue());
 								BellaTraGlobalStatics.getFrame().runOnUiThread(new Runnable(){
 								public void run(){
 									JTDLEntry we=new JTDLEntry(m_context,new JTDLEntry.OkListener() {
@@ -132,12 +132,12 @@ public class FlatMenu extends Dialog{
 										@Override
 										public void ready(int entry) {
 											// The entered value is written only on OK, read from
-											// the shared static m_jtd.
-											s_jev.userforceset(m_jtd.getDouble());
+											// the shared static s_jtd.
+											s_jev.userforceset(s_jtd.getDouble());
 											m_listView.invalidateViews();										
 										}
 										
-									},m_header,m_jtd,0);
+									},m_header,s_jtd,0);
 									we.show();								
 								}	
 							});
@@ -172,36 +172,36 @@ public class FlatMenu extends Dialog{
 							break;						
 						
 						case -2:
-							m_jtd=new JTimerDoc(JISCconstants.TIMER_HHMM_HHMM,s_jev.getVarValue());
+							s_jtd=new JTimerDoc(JISCconstants.TIMER_HHMM_HHMM,s_jev.getVarValue());
 							BellaTraGlobalStatics.getFrame().runOnUiThread(new Runnable(){
 								public void run(){
 									JTDLEntry we=new JTDLEntry(m_context,new JTDLEntry.OkListener() {
 																								
 										@Override
 										public void ready(int entry) {
-											s_jev.userforceset(m_jtd.getDouble());
+											s_jev.userforceset(s_jtd.getDouble());
 											m_listView.invalidateViews();										
 										}
 											
-									},m_header,m_jtd,0);
+									},m_header,s_jtd,0);
 									we.show();								
 								}	
 							});
 							break;
 							
 						case -1:
-							m_jtd=new JTimerDoc(JISCconstants.TIMER_DDMM_DDMM,s_jev.getVarValue());
+							s_jtd=new JTimerDoc(JISCconstants.TIMER_DDMM_DDMM,s_jev.getVarValue());
 							BellaTraGlobalStatics.getFrame().runOnUiThread(new Runnable(){
 								public void run(){
 									JTDLEntry we=new JTDLEntry(m_context,new JTDLEntry.OkListener() {
 																								
 										@Override
 										public void ready(int entry) {
-											s_jev.userforceset(m_jtd.getDouble());
+											s_jev.userforceset(s_jtd.getDouble());
 											m_listView.invalidateViews();										
 										}
 											
-									},m_header,m_jtd,0);
+									},m_header,s_jtd,0);
 									we.show();								
 								}	
 							});
