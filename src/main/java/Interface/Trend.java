@@ -375,7 +375,7 @@ public class Trend
 
 		for (int i = 0; i < m_TrendCurves.size(); i++)
 		{
-			tc = (TrendCurve) m_TrendCurves.get(i);
+			tc = m_TrendCurves.get(i);
 
 			if (Header.length() > 0)
 				Header += "/";
@@ -723,7 +723,7 @@ public class Trend
 
 		for (int i = 0; i < m_TrendCurves.size(); i++)
 		{
-			TrendCurve tc = (TrendCurve) m_TrendCurves.get(i);
+			TrendCurve tc = m_TrendCurves.get(i);
 			MaxSize = Math.max(MaxSize, tc.getMaxSize());
 		}
 
@@ -1009,7 +1009,7 @@ public class Trend
 
 		for (int i = 0; (i < m_TrendCurves.size()); i++)
 		{
-			tc = (TrendCurve) m_TrendCurves.get(i);
+			tc = m_TrendCurves.get(i);
 			if (tc != null)
 			{
 				trend = "";
@@ -1363,7 +1363,7 @@ public class Trend
 
 		for (v = 0; v < m_TrendCurves.size(); v++)
 		{
-			TrendCurve tc = (TrendCurve) m_TrendCurves.get(v);
+			TrendCurve tc = m_TrendCurves.get(v);
 
 			for (i = 0; i < 11; i++)
 			{
@@ -1600,7 +1600,7 @@ public class Trend
 				Iterator<TrendDataEntry> itr = cl.iterator();
 				while (itr.hasNext())
 				{
-					TrendDataEntry tde = (TrendDataEntry) itr.next();
+					TrendDataEntry tde = itr.next();
 					long timeStamp = tde.getStamp();
 					double dataValue = tde.getValue();
 
@@ -1674,8 +1674,8 @@ public class Trend
 			long ts;
 
 			Paint g = new Paint();
-			BellaTraVariable jev = ((TrendCurve) m_TrendCurves
-					.get(m_ActiveTrend)).getVar();
+			BellaTraVariable jev = m_TrendCurves
+					.get(m_ActiveTrend).getVar();
 			int rc;
 
 			if (getVisibleEndTimeStamp_ms() != 0)
@@ -1702,7 +1702,7 @@ public class Trend
 						ts -= ts % 300000;
 					}
 
-					szTime = dateFormat.format(new Date((long) ts));
+					szTime = dateFormat.format(new Date(ts));
 				}
 				else
 				{
