@@ -58,7 +58,7 @@ public class Trend
 	 * Candidate time-grid spacings in milliseconds, scanned by GetReasonableBarSpacing. The final
 	 * -1 terminates that scan.
 	 */
-	static final long[] SecSpacing = { 2000, 5000, 10000, 20000, 30000, 60000,
+	static final long[] BarSpacing_ms = { 2000, 5000, 10000, 20000, 30000, 60000,
 			90000, 120000, 180000, 240000, 300000, 420000, 600000, 720000,
 			900000, 1200000, 1800000, 2700000, 3600000, 7200000, 21600000,
 			43200000, 86400000, 172800000, 432000000, 604800000, 1209600000,
@@ -1256,42 +1256,42 @@ public class Trend
 
 	private long GetReasonableBarSpacing(int DesiredBarCount)
 	{
-		long yBarSpacingSecs;
+		long yBarSpacing_ms;
 		int i1 = 0;
 		long rc;
 
-		// The result is in milliseconds, whatever the name says. DesiredBarCount must be non-zero.
+		// The result is in milliseconds. DesiredBarCount must be non-zero.
 		// For example, a 1-hour range with 7 bars wants 514285 ms. The first table entry above
 		// that is 600000, so 420000 is chosen.
-		yBarSpacingSecs = getVisibleTimeRange_ms() / DesiredBarCount;
+		yBarSpacing_ms = getVisibleTimeRange_ms() / DesiredBarCount;
 
 		// The scan stops at the first entry larger than the wanted spacing, or at the -1 sentinel.
-		while ((rc = SecSpacing[i1]) != -1)
+		while ((rc = BarSpacing_ms[i1]) != -1)
 		{
-			if (rc > yBarSpacingSecs)
+			if (rc > yBarSpacing_ms)
 				break;
 			i1++;
 		}
 
 		if (i1 > 0)
 		{
-			yBarSpacingSecs = Math.max(2, SecSpacing[i1 - 1]);
+			yBarSpacing_ms = Math.max(2, BarSpacing_ms[i1 - 1]);
 		}
 		else
 		{
-			yBarSpacingSecs = 2;
+			yBarSpacing_ms = 2;
 		}
 
-		return yBarSpacingSecs;
+		return yBarSpacing_ms;
 	}
 
 	private long Calc_y_bar_Spacing()
 	{
-		long yTickSpacingSecs = GetReasonableBarSpacing(m_yBars);
+		long yTickSpacing_ms = GetReasonableBarSpacing(m_yBars);
 		// The bar count is recomputed from the chosen spacing. For example, 3600000 / 420000 gives
 		// 8 lines.
-		m_yBars = (int) (getVisibleTimeRange_ms() / yTickSpacingSecs);
-		return yTickSpacingSecs;
+		m_yBars = (int) (getVisibleTimeRange_ms() / yTickSpacing_ms);
+		return yTickSpacing_ms;
 	}
 
 	private boolean PlotInit()
