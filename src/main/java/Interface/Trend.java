@@ -321,8 +321,7 @@ public class Trend
 		{
 			synchronized (m_tmtrend)
 			{
-				int sz = m_tmtrend.size();
-				return sz;
+				return m_tmtrend.size();
 			}
 		}
 	}
@@ -1218,7 +1217,6 @@ public class Trend
 		p.setTextSize(TextHeight);
 		Paint.FontMetrics testFm = p.getFontMetrics();
 		int totalH = (int) Math.abs(testFm.top - testFm.bottom);
-		int i = (int) Math.abs(testFm.top);
 
 		// y is the top of the text, so the baseline is moved down by the full font height.
 		c.drawText(szText, x, y + totalH, p);
