@@ -31,7 +31,7 @@ public class Events extends Dialog{
 	private Context m_context;
 	private WebServicesReader m_wsr;
 	
-	public Events(Context context, ReadyListener readyLister){
+	public Events(Context context, ReadyListener readyListener){
 		super(context);
 		m_context=context;
 
@@ -70,7 +70,7 @@ public class Events extends Dialog{
 	private class EventListAdapter extends BaseAdapter{
 		
 		class ViewHolder{
-			TextView v,v1,v2;
+			TextView indexView,variableView,textView;
 		}
 		
 		private ArrayList<HashMap<String, Object>> m_Events;
@@ -103,18 +103,18 @@ public class Events extends Dialog{
 			if (convertView == null){
 				convertView = m_Inflater.inflate(R.layout.eventlist, null);
 				holder=new ViewHolder();								
-				holder.v=(TextView) convertView.findViewById(R.id.eventlist_index);
-				holder.v1=(TextView) convertView.findViewById(R.id.eventlist_variable);
-				holder.v2=(TextView) convertView.findViewById(R.id.eventlist_text);
+				holder.indexView=(TextView) convertView.findViewById(R.id.eventlist_index);
+				holder.variableView=(TextView) convertView.findViewById(R.id.eventlist_variable);
+				holder.textView=(TextView) convertView.findViewById(R.id.eventlist_text);
 				convertView.setTag(holder);
 			}else{
 				holder=(ViewHolder) convertView.getTag();
 			}
 			
 			// Each row's first line shows the timestamp with the level in brackets after it.
-			holder.v.setText((String) m_Events.get(position).get(TIMESTAMP)+" ["+(String) m_Events.get(position).get(LEVEL)+"]");
-			holder.v1.setText((String) m_Events.get(position).get(VARIABLE));
-			holder.v2.setText((String) m_Events.get(position).get(TEXT));
+			holder.indexView.setText((String) m_Events.get(position).get(TIMESTAMP)+" ["+(String) m_Events.get(position).get(LEVEL)+"]");
+			holder.variableView.setText((String) m_Events.get(position).get(VARIABLE));
+			holder.textView.setText((String) m_Events.get(position).get(TEXT));
 			
 			return convertView;
 		}	
@@ -134,39 +134,39 @@ public class Events extends Dialog{
 		
 		protected Void doInBackground(Void... parameters){
 		
-			String c0="",c2,c3;
-			String c1="";
-			Date db;
+			String timestamp="",variable,text;
+			String level="";
+			Date date;
 			
 			m_eel.getEvents();			
 			
 			for(EventEntry ee : m_eel.eel){
 				// A zero timestamp gives an empty cell instead of the 1970 epoch date.
 				if(ee.ts!=0){
-					db=new Date(ee.ts);
-					if(db!=null){
-						Calendar cb=Calendar.getInstance();
-						cb.setTime(db);
+					date=new Date(ee.ts);
+					if(date!=null){
+						Calendar calendar=Calendar.getInstance();
+						calendar.setTime(date);
 						// The format is a 24-hour clock to the minute, year first, so rows sort as
 						// text in time order.
 						SimpleDateFormat sdf=new SimpleDateFormat("yyyy/MM/dd HH:mm");
-						c0=sdf.format(cb.getTime());						
+						timestamp=sdf.format(calendar.getTime());						
 					}
-				}else c0="";
+				}else timestamp="";
 				
-				c1=""+ee.Level;
+				level=""+ee.Level;
 				
 				if(ee.jev!=null)
-					c2=ee.jev.getVarname();
-				else c2="";
+					variable=ee.jev.getVarname();
+				else variable="";
 				
-				c3=ee.Text;
+				text=ee.Text;
 				
 				HashMap<String, Object> hm=new HashMap<String, Object>();
-				hm.put(TIMESTAMP,c0);
-				hm.put(LEVEL,c1);
-				hm.put(VARIABLE,c2);
-				hm.put(TEXT,c3);
+				hm.put(TIMESTAMP,timestamp);
+				hm.put(LEVEL,level);
+				hm.put(VARIABLE,variable);
+				hm.put(TEXT,text);
 				
 				// Rows are collected on the AsyncTask worker thread. The list gets them only in
 				// onPostExecute, on the UI thread.
