@@ -60,7 +60,7 @@ public class Timers extends Dialog {
                 // The read task reads m_position when it runs, not when it is created, so it opens
                 // whatever row was tapped last.
                 m_position = position;
-                m_stbr = new Interface.Timers.SingleTimerBackgroundRead();
+                m_stbr = new SingleTimerBackgroundRead();
                 m_stbr.execute();
             }
         });
@@ -109,12 +109,12 @@ public class Timers extends Dialog {
             // lookups run only once per inflated row.
             if (convertView == null) {
                 convertView = m_Inflater.inflate(R.layout.timerentrymenulist, null);
-                holder = new Interface.Timers.TimerListAdapter.ViewHolder();
+                holder = new ViewHolder();
                 holder.vb = (TextView) convertView.findViewById(R.id.timerentrylist_begin);
                 holder.ve = (TextView) convertView.findViewById(R.id.timerentrylist_end);
                 convertView.setTag(holder);
             } else {
-                holder = (Interface.Timers.TimerListAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             // Begin and end are fetched from the list on every call, so notifyDataSetChanged is
@@ -134,7 +134,7 @@ public class Timers extends Dialog {
 
     private class SetListener implements View.OnClickListener {
         public void onClick(View v) {
-            m_stbw = new Interface.Timers.SingleTimerBackgroundWrite();
+            m_stbw = new SingleTimerBackgroundWrite();
             m_stbw.execute();
         }
     }
@@ -192,7 +192,7 @@ public class Timers extends Dialog {
             final JTDLEntry dialogEntry = new JTDLEntry(m_context, new JTDLEntry.OkListener() {
                 @Override
                 public void ready(int entry) {
-                    Timers.TimerListAdapter adapter = (Timers.TimerListAdapter) m_listview.getAdapter();
+                    TimerListAdapter adapter = (TimerListAdapter) m_listview.getAdapter();
                     adapter.notifyDataSetChanged();
                 }
             }, m_header, localTimerDoc, m_position);

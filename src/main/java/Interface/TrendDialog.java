@@ -52,7 +52,7 @@ public class TrendDialog
         setTitle(m_trend.getHeader());
         m_ScaleDetector = new ScaleGestureDetector(m_context, new ScaleListener());
         m_GestureDetector = new GestureDetector(this);
-        m_GestureDetector.setOnDoubleTapListener(new TrendDialog.MyDoubleTapListener());
+        m_GestureDetector.setOnDoubleTapListener(new MyDoubleTapListener());
 
         // After dismissal m_trend is null, and the Trend has been told to stop through kill.
         setOnDismissListener(new OnDismissListener() {
