@@ -487,11 +487,11 @@ public class Phonebook extends Dialog implements DialogInterface.OnDismissListen
         String answer;
         Connector req = new Connector(BellaTraGlobalStatics.getServer());
         answer = req.getHtmlRequest("login_user.aspx?" + arg, jtl);
-        boolean z = false;
+        boolean loggedOn = false;
         try {
-            z = string2Doc(answer);  // All went well when this is true
+            loggedOn = string2Doc(answer);  // All went well when this is true
         } catch (DataFormatException dfe) {
         }
-        return z;
+        return loggedOn;
     }
 }
