@@ -75,7 +75,7 @@ class AxisCalc {
 			
 			// Calculate difference between bars
 			// Find increment in the order of 10 of the range
-			dtmp = (double) ((double) Range/10.0);
+			dtmp = Range/10.0;
 			// Exponents between 0 and -1 are floored and all others are ceiled. Range 50 gives
 			// log10(5) = 0.7, ceiled to 1, so the increment is 10. Range 5 gives log10(0.5) =
 			// -0.3, floored to -1, so the increment is 0.1.
@@ -90,7 +90,7 @@ class AxisCalc {
 				dtmp = Math.ceil(dtmp);
 			    }
 			
-			Test_inc = Math.pow(10.0,(double) dtmp);
+			Test_inc = Math.pow(10.0,dtmp);
 			
 			do  {        
                 if (Test_inc > 0.0001)
