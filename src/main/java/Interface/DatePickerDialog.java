@@ -23,9 +23,9 @@ public class DatePickerDialog
     implements DatePicker.OnDateChangedListener 
 {
 		
-	private int m_InitialYear;
-	private int m_InitialMonth;
-	private int m_InitialDay;
+	private int m_Year;
+	private int m_Month;
+	private int m_Day;
 
     private JTimerEntryDoc m_jted; 				// Document for data to hold date
     private OkListener m_oklistener; 			// External OK listener
@@ -79,20 +79,20 @@ public class DatePickerDialog
             cal.setTime(m_jted.getDate());
         }	
         
-        m_InitialYear=cal.get(GregorianCalendar.YEAR);
+        m_Year=cal.get(GregorianCalendar.YEAR);
         // Calendar months are zero-based, as DatePicker and Calendar.set expect, so no conversion
         // is needed.
-        m_InitialMonth=cal.get(GregorianCalendar.MONTH);
-        m_InitialDay=cal.get(GregorianCalendar.DAY_OF_MONTH);
+        m_Month=cal.get(GregorianCalendar.MONTH);
+        m_Day=cal.get(GregorianCalendar.DAY_OF_MONTH);
         
         m_TitleDateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
         m_Calendar = Calendar.getInstance();
         // Hour and minute are 0 because this dialog picks a date only.
-        updateTitle(m_InitialYear,m_InitialMonth,m_InitialDay,0,0);
+        updateTitle(m_Year,m_Month,m_Day,0,0);
         m_DatePicker = (DatePicker) findViewById(R.id.DatePicker);
-        // Passing this registers onDateChanged, which keeps the m_Initial fields in step with the
-        // picker. OK reads those fields, not the picker.
-        m_DatePicker.init(m_InitialYear,m_InitialMonth, m_InitialDay, this); 
+        // Passing this registers onDateChanged, which keeps the m_Year, m_Month and m_Day fields in
+        // step with the picker. OK reads those fields, not the picker.
+        m_DatePicker.init(m_Year,m_Month, m_Day, this); 
 
     	// Set listeners  
         Button btnSet = (Button) findViewById(R.id.button_ok); 
@@ -143,9 +143,9 @@ public class DatePickerDialog
     }
 
     public void onDateChanged(DatePicker view, int year, int month, int day) {
-        m_InitialYear = year;
-        m_InitialMonth = month;
-        m_InitialDay = day;
+        m_Year = year;
+        m_Month = month;
+        m_Day = day;
         updateTitle(year, month, day, 0, 0);
     }
 
@@ -169,7 +169,7 @@ public class DatePickerDialog
 	    {
 	    	Calendar tempCalendar = Calendar.getInstance();
 	    	// Builds midnight of the chosen day in the default time zone.
-	    	tempCalendar.set(m_InitialYear, m_InitialMonth, m_InitialDay, 0, 0 , 0);
+	    	tempCalendar.set(m_Year, m_Month, m_Day, 0, 0 , 0);
 	    	
 	    	// The document is updated before ready(), so the listener sees the new date.
 	    	m_jted.setEntry(tempCalendar.getTimeInMillis());

@@ -25,11 +25,11 @@ public class DateTimePickerDialog
     implements DatePicker.OnDateChangedListener, TimePicker.OnTimeChangedListener 
 {
 	
-	private int m_InitialYear;
-	private int m_InitialMonth;
-	private int m_InitialDay;
-	private int m_InitialHour;
-	private int m_InitialMinute;
+	private int m_Year;
+	private int m_Month;
+	private int m_Day;
+	private int m_Hour;
+	private int m_Minute;
 	
     private JTimerEntryDoc m_jted; 				// Document for data to hold date
     private OkListener m_oklistener; 			// External OK listener
@@ -84,23 +84,23 @@ public class DateTimePickerDialog
             cal.setTime(m_jted.getDate());
         }	
         
-        m_InitialYear=cal.get(GregorianCalendar.YEAR);
-        m_InitialMonth=cal.get(GregorianCalendar.MONTH);
-        m_InitialDay=cal.get(GregorianCalendar.DAY_OF_MONTH);
+        m_Year=cal.get(GregorianCalendar.YEAR);
+        m_Month=cal.get(GregorianCalendar.MONTH);
+        m_Day=cal.get(GregorianCalendar.DAY_OF_MONTH);
         // HOUR_OF_DAY runs 0 to 23, the range setCurrentHour takes.
-        m_InitialHour=cal.get(GregorianCalendar.HOUR_OF_DAY);
-        m_InitialMinute=cal.get(GregorianCalendar.MINUTE);
+        m_Hour=cal.get(GregorianCalendar.HOUR_OF_DAY);
+        m_Minute=cal.get(GregorianCalendar.MINUTE);
         
         // The title shows a medium date and a short time.
         m_TitleDateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT);
         m_Calendar = Calendar.getInstance();
-        updateTitle(m_InitialYear,m_InitialMonth,m_InitialDay,m_InitialHour,m_InitialMinute);
+        updateTitle(m_Year,m_Month,m_Day,m_Hour,m_Minute);
         m_DatePicker = (DatePicker) findViewById(R.id.DatePicker);
-        m_DatePicker.init(m_InitialYear,m_InitialMonth, m_InitialDay, this); 
+        m_DatePicker.init(m_Year,m_Month, m_Day, this); 
         
         m_TimePicker = (TimePicker)findViewById(R.id.TimePicker);
-        m_TimePicker.setCurrentHour(m_InitialHour);
-        m_TimePicker.setCurrentMinute(m_InitialMinute);
+        m_TimePicker.setCurrentHour(m_Hour);
+        m_TimePicker.setCurrentMinute(m_Minute);
         // The listener is attached after the initial hour and minute are set, so that setup does
         // not call onTimeChanged.
         m_TimePicker.setOnTimeChangedListener(this);
@@ -146,18 +146,18 @@ public class DateTimePickerDialog
     }
 
     public void onDateChanged(DatePicker view, int year, int month, int day) {
-        m_InitialYear = year;
-        m_InitialMonth = month;
-        m_InitialDay = day;
-        updateTitle(year, month, day, m_InitialHour,m_InitialMinute);
+        m_Year = year;
+        m_Month = month;
+        m_Day = day;
+        updateTitle(year, month, day, m_Hour,m_Minute);
     }
 
     @Override
     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
         // These fields hold the latest time, and OK reads them instead of the picker.
-        m_InitialHour=hourOfDay;
-        m_InitialMinute=minute;
-        updateTitle(m_InitialYear,m_InitialMonth,m_InitialDay,hourOfDay,minute);
+        m_Hour=hourOfDay;
+        m_Minute=minute;
+        updateTitle(m_Year,m_Month,m_Day,hourOfDay,minute);
     }
 
 	/**
@@ -180,7 +180,7 @@ public class DateTimePickerDialog
 	    {
 	    	Calendar tempCalendar = Calendar.getInstance();
 	    	// Seconds are set to 0.
-	    	tempCalendar.set(m_InitialYear, m_InitialMonth, m_InitialDay, m_InitialHour, m_InitialMinute , 0);
+	    	tempCalendar.set(m_Year, m_Month, m_Day, m_Hour, m_Minute , 0);
 
 	    	// The document is updated before ready(), so the listener sees the new time.
 	    	m_jted.setEntry(tempCalendar.getTimeInMillis());

@@ -24,8 +24,8 @@ public class TimePickerDialog extends Dialog implements TimePicker.OnTimeChanged
 
     private final TimePicker m_TimePicker;
 
-    private int m_InitialHour;
-    private int m_InitialMinute;
+    private int m_Hour;
+    private int m_Minute;
 
     private JTimerEntryDoc m_jted;
 
@@ -49,17 +49,17 @@ public class TimePickerDialog extends Dialog implements TimePicker.OnTimeChanged
         else
             cal.setTime(m_jted.getDate());
 
-        m_InitialHour = cal.get(Calendar.HOUR_OF_DAY);
-        m_InitialMinute = cal.get(Calendar.MINUTE);
+        m_Hour = cal.get(Calendar.HOUR_OF_DAY);
+        m_Minute = cal.get(Calendar.MINUTE);
 
         m_TitleDateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         m_Calendar = Calendar.getInstance();
 
-        updateTitle(m_InitialHour, m_InitialMinute);
+        updateTitle(m_Hour, m_Minute);
 
         m_TimePicker = (TimePicker) findViewById(R.id.TimePicker);
-        m_TimePicker.setCurrentHour(m_InitialHour);
-        m_TimePicker.setCurrentMinute(m_InitialMinute);
+        m_TimePicker.setCurrentHour(m_Hour);
+        m_TimePicker.setCurrentMinute(m_Minute);
         m_TimePicker.setOnTimeChangedListener(this);
 
         Button btnSet = (Button) findViewById(R.id.button_ok);
@@ -84,23 +84,23 @@ public class TimePickerDialog extends Dialog implements TimePicker.OnTimeChanged
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        updateTitle(m_InitialHour, m_InitialMinute);
+        updateTitle(m_Hour, m_Minute);
     }
 
     @Override
     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 
         // Remember the set time ...
-        m_InitialHour = hourOfDay;
-        m_InitialMinute = minute;
+        m_Hour = hourOfDay;
+        m_Minute = minute;
         updateTitle(hourOfDay, minute);
     }
 
     private class SetListener implements android.view.View.OnClickListener {
         public void onClick(View v) {
             Calendar tempCalendar = Calendar.getInstance();
-            tempCalendar.set(Calendar.HOUR_OF_DAY, m_InitialHour);
-            tempCalendar.set(Calendar.MINUTE, m_InitialMinute);
+            tempCalendar.set(Calendar.HOUR_OF_DAY, m_Hour);
+            tempCalendar.set(Calendar.MINUTE, m_Minute);
             tempCalendar.set(Calendar.SECOND, 0);
             m_jted.setEntry(tempCalendar.getTimeInMillis());
             m_oklistener.ready();

@@ -26,11 +26,11 @@ public class WeekTimePickerDialog extends Dialog
     private Context m_context;
     private JTimerEntryDoc m_jted;
     private OkListener m_oklistener;
-    private int m_InitialYear;
-    private int m_InitialMonth;
-    private int m_InitialDay;
-    private int m_InitialHour;
-    private int m_InitialMinute;
+    private int m_Year;
+    private int m_Month;
+    private int m_Day;
+    private int m_Hour;
+    private int m_Minute;
     private String[] m_dayNames;
     private Spinner m_spinner;
     private ArrayAdapter<String> m_adapter;
@@ -51,11 +51,11 @@ public class WeekTimePickerDialog extends Dialog
         } else {
             cal.setTime(m_jted.getDate());
         }
-        m_InitialYear = cal.get(Calendar.YEAR);
-        m_InitialMonth = cal.get(Calendar.MONTH);
-        m_InitialDay = cal.get(Calendar.DAY_OF_MONTH);
-        m_InitialHour = cal.get(Calendar.HOUR_OF_DAY);
-        m_InitialMinute = cal.get(Calendar.MINUTE);
+        m_Year = cal.get(Calendar.YEAR);
+        m_Month = cal.get(Calendar.MONTH);
+        m_Day = cal.get(Calendar.DAY_OF_MONTH);
+        m_Hour = cal.get(Calendar.HOUR_OF_DAY);
+        m_Minute = cal.get(Calendar.MINUTE);
 
         /*
          * The weekdays-array from DateFormatSymbols is indexed by
@@ -84,11 +84,11 @@ public class WeekTimePickerDialog extends Dialog
 
         // This must be created before updateTitle, which writes the initial fields into it.
         m_Calendar = Calendar.getInstance();
-        updateTitle(m_InitialYear, m_InitialMonth, m_InitialDay, m_InitialHour, m_InitialMinute);
+        updateTitle(m_Year, m_Month, m_Day, m_Hour, m_Minute);
 
         m_TimePicker = (TimePicker) findViewById(R.id.TimePicker);
-        m_TimePicker.setCurrentHour(m_InitialHour);
-        m_TimePicker.setCurrentMinute(m_InitialMinute);
+        m_TimePicker.setCurrentHour(m_Hour);
+        m_TimePicker.setCurrentMinute(m_Minute);
         m_TimePicker.setOnTimeChangedListener(this);
 
         final Button btnSet = (Button) findViewById(R.id.button_ok);
@@ -124,13 +124,13 @@ public class WeekTimePickerDialog extends Dialog
         m_Calendar.add(Calendar.DAY_OF_MONTH, selectedPos - wDay);
 
         // The fields are read back so SetListener builds the shifted date, not the original one.
-        m_InitialYear = m_Calendar.get(Calendar.YEAR);
-        m_InitialMonth = m_Calendar.get(Calendar.MONTH);
-        m_InitialDay = m_Calendar.get(Calendar.DAY_OF_MONTH);
-        m_InitialHour = m_Calendar.get(Calendar.HOUR_OF_DAY);
-        m_InitialMinute = m_Calendar.get(Calendar.MINUTE);
+        m_Year = m_Calendar.get(Calendar.YEAR);
+        m_Month = m_Calendar.get(Calendar.MONTH);
+        m_Day = m_Calendar.get(Calendar.DAY_OF_MONTH);
+        m_Hour = m_Calendar.get(Calendar.HOUR_OF_DAY);
+        m_Minute = m_Calendar.get(Calendar.MINUTE);
 
-        updateTitle(m_InitialYear, m_InitialMonth, m_InitialDay, m_InitialHour, m_InitialMinute);
+        updateTitle(m_Year, m_Month, m_Day, m_Hour, m_Minute);
     }
 
     @Override
@@ -151,9 +151,9 @@ public class WeekTimePickerDialog extends Dialog
     @Override
     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
         // Only hour and minute change here. The date fields keep the chosen weekday.
-        m_InitialHour = hourOfDay;
-        m_InitialMinute = minute;
-        updateTitle(m_InitialYear, m_InitialMonth, m_InitialDay, hourOfDay, minute);
+        m_Hour = hourOfDay;
+        m_Minute = minute;
+        updateTitle(m_Year, m_Month, m_Day, hourOfDay, minute);
     }
 
     private class CancelListener
@@ -169,11 +169,11 @@ public class WeekTimePickerDialog extends Dialog
             Calendar tempCalendar = Calendar.getInstance();
             // Seconds are set to 0. Milliseconds keep whatever Calendar.getInstance() held.
             tempCalendar.set(
-                    m_InitialYear,
-                    m_InitialMonth,
-                    m_InitialDay,
-                    m_InitialHour,
-                    m_InitialMinute,
+                    m_Year,
+                    m_Month,
+                    m_Day,
+                    m_Hour,
+                    m_Minute,
                     0
             );
             m_jted.setEntry(tempCalendar.getTimeInMillis());
