@@ -105,8 +105,7 @@ public class WeekTimePickerDialog extends Dialog
         m_Calendar.set(Calendar.MINUTE, minute);
 
         // The title comes from m_jted, not from m_Calendar.
-        String title = m_jted.toString();
-        setTitle(title);
+        setTitle(m_jted.toString());
     }
 
     @Override
@@ -139,8 +138,7 @@ public class WeekTimePickerDialog extends Dialog
 
     @Override
     public Bundle onSaveInstanceState() {
-        Bundle state = super.onSaveInstanceState();
-        return state;
+        return super.onSaveInstanceState();
     }
 
     @Override
