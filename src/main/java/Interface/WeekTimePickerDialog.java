@@ -66,7 +66,7 @@ public class WeekTimePickerDialog extends Dialog
         String[] dayNames = symbols.getWeekdays();
         // Calendar.SATURDAY is 7, so the array has one slot per weekday.
         m_dayNames = new String[Calendar.SATURDAY];
-        for (int i = 1; i <= 7; i++) {
+        for (int i = Calendar.SUNDAY; i <= Calendar.SATURDAY; i++) {
             m_dayNames[i - 1] = dayNames[i];
         }
 
