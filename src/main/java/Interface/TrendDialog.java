@@ -77,9 +77,9 @@ public class TrendDialog
                 // Half the change is applied to each end so the centre stays fixed. For example,
                 // 300000 − 600000 gives −150000, so begin moves forward 150000 ms and end moves
                 // back 150000 ms.
-                long next_tr = (scaled_tr - tr) / 2;
-                m_trend.setVisibleBeginTimeStamp_ms(m_trend.getVisibleBeginTimeStamp_ms() - next_tr);
-                m_trend.setVisibleEndTimeStamp_ms(m_trend.getVisibleEndTimeStamp_ms() + next_tr);
+                long half_change = (scaled_tr - tr) / 2;
+                m_trend.setVisibleBeginTimeStamp_ms(m_trend.getVisibleBeginTimeStamp_ms() - half_change);
+                m_trend.setVisibleEndTimeStamp_ms(m_trend.getVisibleEndTimeStamp_ms() + half_change);
                 m_trend.ReScale();
             }
             return true;
