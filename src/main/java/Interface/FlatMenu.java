@@ -6,6 +6,7 @@ import BellaTra.BellaTraVariable;
 import RenviLia.BellaTraMenuDoc;
 import RenviLia.BellaTraMenuDocList;
 
+import JalroDex.JISCconstants;
 import JalroDex.JTimerDoc;
 import JalroDex.JTimerDocList;
 
@@ -41,7 +42,7 @@ public class FlatMenu extends Dialog{
 	private Context m_context;
 	private boolean m_isSingle;
 	private ArrayList<HashMap<String, Object>> m_menu;
-	private static JTimerDoc m_jtd;
+	private static JTimerDoc s_jtd;
 	private static BellaTraMenuDoc s_jemd;
 	private ListView m_listView;
 	private String m_header;
@@ -123,7 +124,7 @@ public class FlatMenu extends Dialog{
 							break;
 						
 						case -7:
-							m_jtd=new JTimerDoc(3,s_jev.getVarValue());
+							s_jtd=new JTimerDoc(JISCconstants.TIMER_DDMM_DDMM_THISYEAR,s_jev.getVarValue());
 								BellaTraGlobalStatics.getFrame().runOnUiThread(new Runnable(){
 								public void run(){
 									JTDLEntry we=new JTDLEntry(m_context,new JTDLEntry.OkListener() {
@@ -131,19 +132,19 @@ public class FlatMenu extends Dialog{
 										@Override
 										public void ready(int entry) {
 											// The entered value is written only on OK, read from
-											// the shared static m_jtd.
-											s_jev.userforceset(m_jtd.getDouble());
+											// the shared static s_jtd.
+											s_jev.userforceset(s_jtd.getDouble());
 											m_listView.invalidateViews();										
 										}
 										
-									},m_header,m_jtd,0);
+									},m_header,s_jtd,0);
 									we.show();								
 								}	
 							});
 							
 							break;
 						case -6:
-							s_TimeInputType=19;
+							s_TimeInputType=JISCconstants.TIMER_HOLIDAY;
 							// Characters 9 and 10 of the format give the timer id. A shorter
 							// format throws StringIndexOutOfBoundsException, and non-digits throw
 							// NumberFormatException.
@@ -153,7 +154,7 @@ public class FlatMenu extends Dialog{
 							break;
 						
 						case -5:
-							s_TimeInputType=18;
+							s_TimeInputType=JISCconstants.TIMER_SPCDAY;
 							// Characters 8 and 9 of the format give the timer id, with the same
 							// exceptions on short or non-numeric text.
 							s_TimerID=Integer.parseInt(s_galvoDor.substring(8,10));
@@ -162,7 +163,7 @@ public class FlatMenu extends Dialog{
 							break;
 						
 						case -4:
-							s_TimeInputType=17;
+							s_TimeInputType=JISCconstants.TIMER_WEEK;
 							// Characters 6 and 7 of the format give the timer id, with the same
 							// exceptions on short or non-numeric text.
 							s_TimerID=Integer.parseInt(s_galvoDor.substring(6,8));
@@ -171,36 +172,36 @@ public class FlatMenu extends Dialog{
 							break;						
 						
 						case -2:
-							m_jtd=new JTimerDoc(1,s_jev.getVarValue());
+							s_jtd=new JTimerDoc(JISCconstants.TIMER_HHMM_HHMM,s_jev.getVarValue());
 							BellaTraGlobalStatics.getFrame().runOnUiThread(new Runnable(){
 								public void run(){
 									JTDLEntry we=new JTDLEntry(m_context,new JTDLEntry.OkListener() {
 																								
 										@Override
 										public void ready(int entry) {
-											s_jev.userforceset(m_jtd.getDouble());
+											s_jev.userforceset(s_jtd.getDouble());
 											m_listView.invalidateViews();										
 										}
 											
-									},m_header,m_jtd,0);
+									},m_header,s_jtd,0);
 									we.show();								
 								}	
 							});
 							break;
 							
 						case -1:
-							m_jtd=new JTimerDoc(2,s_jev.getVarValue());
+							s_jtd=new JTimerDoc(JISCconstants.TIMER_DDMM_DDMM,s_jev.getVarValue());
 							BellaTraGlobalStatics.getFrame().runOnUiThread(new Runnable(){
 								public void run(){
 									JTDLEntry we=new JTDLEntry(m_context,new JTDLEntry.OkListener() {
 																								
 										@Override
 										public void ready(int entry) {
-											s_jev.userforceset(m_jtd.getDouble());
+											s_jev.userforceset(s_jtd.getDouble());
 											m_listView.invalidateViews();										
 										}
 											
-									},m_header,m_jtd,0);
+									},m_header,s_jtd,0);
 									we.show();								
 								}	
 							});
