@@ -74,7 +74,7 @@ public class glExt {
 		// The stored width is the raw value, but GL gets at least 1; setLineWidth(0) stores 0 and
 		// draws 1-pixel lines.
 		m_LineWidth = w;
-		m_gl.glLineWidth( Math.max((float)1, (float)m_LineWidth * (float)1.0)  );
+		m_gl.glLineWidth( Math.max(1.0f, m_LineWidth)  );
 		glErrorDisplay();
 	}
 
@@ -123,16 +123,16 @@ public class glExt {
 	private void DrawEllipse( int segments ,  float width ,  float height, Point center ,  boolean filled )
 	{
 		int count = 0;
-		float a = (float ) width / 2.0f;
-		float b = (float ) height / 2.0f;
+		float a = width / 2.0f;
+		float b = height / 2.0f;
 
 		float vertices[] = new float [segments  * 2];
 		
 		// one vertex (x, y) for each segment
 		for ( float index = 0.0f ; index < m_PI2 && count < (segments*2) ; index += (m_PI2  ) / segments )
 		{
-			vertices[count++] =(float) (a * FloatMath.cos(index) + center.x );
-			vertices[count++] = (float)(b * FloatMath.sin(index) + center.y );
+			vertices[count++] = a * FloatMath.cos(index) + center.x;
+			vertices[count++] = b * FloatMath.sin(index) + center.y;
 		}
 
 		internalDrawArrays( vertices , ( filled ) ? GL10.GL_TRIANGLE_FAN : GL10.GL_LINE_LOOP );
@@ -169,9 +169,9 @@ public class glExt {
 
 		for ( int i = 0 ; i <= total_seg; i++ )
 		{
-			vertices[count++] = (float)(center.x + a * FloatMath.cos(angle));
+			vertices[count++] = center.x + a * FloatMath.cos(angle);
 			// y is subtracted, so a positive angle moves toward smaller y.
-			vertices[count++] = (float)(center.y - b * FloatMath.sin(angle));
+			vertices[count++] = center.y - b * FloatMath.sin(angle);
 			angle += angle_step;
 		}
 
@@ -199,8 +199,8 @@ public class glExt {
 
 		for ( int i = 0 ; i <= total_seg; i++ )
 		{
-			vertices[count++] = (float)(center.x + a * FloatMath.cos(angle));
-			vertices[count++] = (float)(center.y - b * FloatMath.sin(angle));
+			vertices[count++] = center.x + a * FloatMath.cos(angle);
+			vertices[count++] = center.y - b * FloatMath.sin(angle);
 			angle += angle_step;
 		}
 
