@@ -308,7 +308,7 @@ public class glExt {
 	public void drawFont(int TextHeight, int DesiredColor, Rectangle prect, String szText) {		
 		 
 		int OldColor = m_fnt.getColor();		
-		float OldFont = m_fnt.getScaleY();
+		float OldScale = m_fnt.getScaleY();
 		m_fnt.setColor( DesiredColor );
 		// A TextHeight of 20 gives a scale of 20 * 75 / 100 = 15.
 		m_fnt.setScale( (TextHeight * TEXT_SCALE) / 100.0f );
@@ -327,7 +327,7 @@ public class glExt {
         glErrorDisplay();	
         m_fnt.setColor( OldColor );
         // Only the old Y scale was saved, so it is restored as the scale for both axes.
-        m_fnt.setScale( OldFont );
+        m_fnt.setScale( OldScale );
 	}
 
 	  public float MeasureFontWidth(int TextHeight, String FontName, String szText) {
