@@ -96,7 +96,7 @@ public class glExt {
 		return m_CurrentColor;
 	}
 	
-	private void internalDrawArrays( float [] vertices , int LineStripMode )
+	private void internalDrawArrays( float [] vertices , int DrawMode )
 	{
 		// GL reads the vertices outside the Java heap, so the buffer must be direct, 4 bytes per
 		// float, in native byte order.
@@ -112,7 +112,7 @@ public class glExt {
 		m_gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertBuffer);
 		glErrorDisplay();
 		// Each vertex is an x,y pair, so the vertex count is half the array length.
-		m_gl.glDrawArrays(LineStripMode, 0, vertices.length/2 );
+		m_gl.glDrawArrays(DrawMode, 0, vertices.length/2 );
 		glErrorDisplay();
 		// Disabled again so later GL calls do not inherit the vertex array state.
 		m_gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
