@@ -29,7 +29,7 @@ public class SCADAClientService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return (IBinder) m_Binder;
+        return m_Binder;
     }
 
     private final IBinder m_Binder = new ScadaBinder();
