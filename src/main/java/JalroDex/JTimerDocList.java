@@ -68,7 +68,7 @@ public class JTimerDocList implements JISCconstants {
 			throw new DataFormatException("Missing [datastart] tag in raw string");
 		}
 
-		startpos += new String("[datastart]").length();
+		startpos += "[datastart]".length();
 		String dataString = rawString.substring(startpos);
 		int endpos = dataString.indexOf("[/datastart]");
 		if (endpos < 0) {

@@ -50,7 +50,7 @@ public class JISCLanguage
 		int startpos = rawString.indexOf("[datastart]");
 		if ( startpos < 0) 
 			throw new DataFormatException("Missing [datastart] tag in raw string");
-		startpos += new String("[datastart]").length();
+		startpos += "[datastart]".length();
 		String dataString = rawString.substring(startpos);
 		
 		int endpos = dataString.indexOf("[/datastart]");

@@ -92,7 +92,7 @@ public class BellaTraMenuDocList
 		if ( startpos < 0) 
 			throw new DataFormatException("Missing [datastart] tag in raw string");
 		// Skips the 11 characters of the opening tag.
-		startpos += new String("[datastart]").length();
+		startpos += "[datastart]".length();
 		String dataString = rawString.substring(startpos);
 		
 		int endpos = dataString.indexOf("[/datastart]");
