@@ -1,4 +1,4 @@
-// Stand-in for the plant's ISC server, which cannot be had (see WIRE.md). A plain HTTP/1.0 server
+// Stand-in for the plant's ISC server, which cannot be had. A plain HTTP/1.0 server
 // on a loopback ServerSocket that writes its answers by hand, so header names stay as written
 // (Set-Cookie, Server, Company). It serves the pages from the data files in its data folder
 // (default stubs/isc), builds the database jar in memory from the four csf files, and keeps
