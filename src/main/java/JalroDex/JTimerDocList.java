@@ -248,7 +248,7 @@ public class JTimerDocList implements JISCconstants {
 	 * request got no answer.
 	 */
 	public boolean setTimerEx() {
-		final String URL_SETTIMEREX_SCHEDPARAM = "set_timerex.aspx?";
+		final String URL_SET_TIMEREX = "set_timerex.aspx?";
 
 		int i = 0;
 		String header;
@@ -270,7 +270,7 @@ public class JTimerDocList implements JISCconstants {
 					Connector req = new Connector(BellaTraGlobalStatics.getServer());
 					try {
 						if (m_TimerType != TIMER_SCHEDULE) {
-							saved &= req.getIscRequest(URL_SETTIMEREX_SCHEDPARAM + header + m_arg, null).length() > 0;
+							saved &= req.getIscRequest(URL_SET_TIMEREX + header + m_arg, null).length() > 0;
 						} else {
 							saved &= req.getIscRequest("set_usersched.aspx?" + header + m_arg, null).length() > 0;
 						}
