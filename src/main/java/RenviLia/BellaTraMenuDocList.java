@@ -167,8 +167,7 @@ public class BellaTraMenuDocList
 			// are never used, because a complete row overwrites all six.
 			if ( fieldCounter == 6 ) 
 			{
-				BellaTraMenuDoc emd = new BellaTraMenuDoc(guid, MenuItem, GalvoDor, TopLevel, SubLevel, Flag);
-				addMenuDoc(emd);
+				addMenuDoc(new BellaTraMenuDoc(guid, MenuItem, GalvoDor, TopLevel, SubLevel, Flag));
 			}
 			rowCounter++;
 		}
