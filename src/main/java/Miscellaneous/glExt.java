@@ -74,7 +74,7 @@ public class glExt {
 		// The stored width is the raw value, but GL gets at least 1; setLineWidth(0) stores 0 and
 		// draws 1-pixel lines.
 		m_LineWidth = w;
-		m_gl.glLineWidth( Math.max((float)1, (float)m_LineWidth * (float)1.0)  );
+		m_gl.glLineWidth( Math.max(1.0f, m_LineWidth)  );
 		glErrorDisplay();
 	}
 
@@ -96,7 +96,7 @@ public class glExt {
 		return m_CurrentColor;
 	}
 	
-	private void internalDrawArrays( float [] vertices , int LineStripMode )
+	private void internalDrawArrays( float [] vertices , int DrawMode )
 	{
 		// GL reads the vertices outside the Java heap, so the buffer must be direct, 4 bytes per
 		// float, in native byte order.
@@ -112,7 +112,7 @@ public class glExt {
 		m_gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertBuffer);
 		glErrorDisplay();
 		// Each vertex is an x,y pair, so the vertex count is half the array length.
-		m_gl.glDrawArrays(LineStripMode, 0, vertices.length/2 );
+		m_gl.glDrawArrays(DrawMode, 0, vertices.length/2 );
 		glErrorDisplay();
 		// Disabled again so later GL calls do not inherit the vertex array state.
 		m_gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
@@ -123,16 +123,16 @@ public class glExt {
 	private void DrawEllipse( int segments ,  float width ,  float height, Point center ,  boolean filled )
 	{
 		int count = 0;
-		float a = (float ) width / 2.0f;
-		float b = (float ) height / 2.0f;
+		float a = width / 2.0f;
+		float b = height / 2.0f;
 
 		float vertices[] = new float [segments  * 2];
 		
 		// one vertex (x, y) for each segment
 		for ( float index = 0.0f ; index < m_PI2 && count < (segments*2) ; index += (m_PI2  ) / segments )
 		{
-			vertices[count++] =(float) (a * FloatMath.cos(index) + center.x );
-			vertices[count++] = (float)(b * FloatMath.sin(index) + center.y );
+			vertices[count++] = a * FloatMath.cos(index) + center.x;
+			vertices[count++] = b * FloatMath.sin(index) + center.y;
 		}
 
 		internalDrawArrays( vertices , ( filled ) ? GL10.GL_TRIANGLE_FAN : GL10.GL_LINE_LOOP );
@@ -169,9 +169,9 @@ public class glExt {
 
 		for ( int i = 0 ; i <= total_seg; i++ )
 		{
-			vertices[count++] = (float)(center.x + a * FloatMath.cos(angle));
+			vertices[count++] = center.x + a * FloatMath.cos(angle);
 			// y is subtracted, so a positive angle moves toward smaller y.
-			vertices[count++] = (float)(center.y - b * FloatMath.sin(angle));
+			vertices[count++] = center.y - b * FloatMath.sin(angle);
 			angle += angle_step;
 		}
 
@@ -199,8 +199,8 @@ public class glExt {
 
 		for ( int i = 0 ; i <= total_seg; i++ )
 		{
-			vertices[count++] = (float)(center.x + a * FloatMath.cos(angle));
-			vertices[count++] = (float)(center.y - b * FloatMath.sin(angle));
+			vertices[count++] = center.x + a * FloatMath.cos(angle);
+			vertices[count++] = center.y - b * FloatMath.sin(angle);
 			angle += angle_step;
 		}
 
@@ -308,7 +308,7 @@ public class glExt {
 	public void drawFont(int TextHeight, int DesiredColor, Rectangle prect, String szText) {		
 		 
 		int OldColor = m_fnt.getColor();		
-		float OldFont = m_fnt.getScaleY();
+		float OldScale = m_fnt.getScaleY();
 		m_fnt.setColor( DesiredColor );
 		// A TextHeight of 20 gives a scale of 20 * 75 / 100 = 15.
 		m_fnt.setScale( (TextHeight * TEXT_SCALE) / 100.0f );
@@ -327,7 +327,7 @@ public class glExt {
         glErrorDisplay();	
         m_fnt.setColor( OldColor );
         // Only the old Y scale was saved, so it is restored as the scale for both axes.
-        m_fnt.setScale( OldFont );
+        m_fnt.setScale( OldScale );
 	}
 
 	  public float MeasureFontWidth(int TextHeight, String FontName, String szText) {

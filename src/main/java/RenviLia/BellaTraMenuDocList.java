@@ -92,7 +92,7 @@ public class BellaTraMenuDocList
 		if ( startpos < 0) 
 			throw new DataFormatException("Missing [datastart] tag in raw string");
 		// Skips the 11 characters of the opening tag.
-		startpos += new String("[datastart]").length();
+		startpos += "[datastart]".length();
 		String dataString = rawString.substring(startpos);
 		
 		int endpos = dataString.indexOf("[/datastart]");
@@ -167,8 +167,7 @@ public class BellaTraMenuDocList
 			// are never used, because a complete row overwrites all six.
 			if ( fieldCounter == 6 ) 
 			{
-				BellaTraMenuDoc emd = new BellaTraMenuDoc(guid, MenuItem, GalvoDor, TopLevel, SubLevel, Flag);
-				addMenuDoc(emd);
+				addMenuDoc(new BellaTraMenuDoc(guid, MenuItem, GalvoDor, TopLevel, SubLevel, Flag));
 			}
 			rowCounter++;
 		}
