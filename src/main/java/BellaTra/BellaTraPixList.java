@@ -63,7 +63,7 @@ public class BellaTraPixList implements PIXELCONSTANTS
 		{
 			return null;
 		}
-	    else return (JPixelEntry) m_pixList.get(i);
+	    else return m_pixList.get(i);
 	}
 
 	public BellaTraCanvas getCanvas()
