@@ -323,11 +323,11 @@ public class BellaTraPixList implements PIXELCONSTANTS
 						{
 							// The field is a document identifier translated to a sequence number;
 							// -1 leaves the link unset.
-							int iTemp = m_jedl.findDocSequenceNo(Integer.parseInt(field));
-							if (iTemp != -1)
+							int seqNo = m_jedl.findDocSequenceNo(Integer.parseInt(field));
+							if (seqNo != -1)
 							{
-								jPix.SetPictureLinkSeqNo(iTemp);
-								jPix.SetPictureLink(m_jedl.getDoc(iTemp).getName());
+								jPix.SetPictureLinkSeqNo(seqNo);
+								jPix.SetPictureLink(m_jedl.getDoc(seqNo).getName());
 							}
 						}
 						break;
