@@ -796,28 +796,28 @@ public abstract class
 	public String toString(){
 		String desc="";
 		switch (PixelType){
-			case 1:desc="Line";break;
-			case 2: desc="Empty Circle";break;
-			case 3: desc="Filled Circle";break;
-			case 4: desc="Empty Rectangle";break;
-			case 5:desc="Filled Rectangle";break;
-			case 6: desc="Text";break;
-			case 7: desc="Number";break;
-			case 8: desc="Meter";break;
-			case 9: desc="Empty Polygon";break;
-			case 10: desc="Filled Polygon";break;
-			case 11: desc="Link";break;
-			case 12: desc="Graph";break;
-			case 13: desc="Rectangle Meter";break;
-			case 14: desc="On/Off Button";break;
-			case 15: desc="Potentiometer";break;
-			case 16: desc="Bitmap";break;
-			case 17: desc="Subfigure";break;
-			case 18: desc="Clock";break;
-			case 19: desc="Calendar";break;
-			case 20: desc="Checkbox";break;
-			case 21: desc="Pushbutton";break;
-			case 22: desc="Windrose";break;
+			case FIG_LINE:desc="Line";break;
+			case FIG_CIRCLE_EMPTY: desc="Empty Circle";break;
+			case FIG_CIRCLE_FILLED: desc="Filled Circle";break;
+			case FIG_RECTANGLE_EMPTY: desc="Empty Rectangle";break;
+			case FIG_RECTANGLE_FILLED:desc="Filled Rectangle";break;
+			case FIG_TEXT: desc="Text";break;
+			case FIG_NUMBER: desc="Number";break;
+			case FIG_METER: desc="Meter";break;
+			case FIG_POLYGON_EMPTY: desc="Empty Polygon";break;
+			case FIG_POLYGON_FILLED: desc="Filled Polygon";break;
+			case FIG_PICTURE_LINK: desc="Link";break;
+			case FIG_GRAPH: desc="Graph";break;
+			case FIG_RECTANGLE_METER: desc="Rectangle Meter";break;
+			case FIG_ONOFF_BUTTON: desc="On/Off Button";break;
+			case FIG_POT_METER: desc="Potentiometer";break;
+			case FIG_BITMAP: desc="Bitmap";break;
+			case FIG_PART: desc="Subfigure";break;
+			case FIG_CLOCK: desc="Clock";break;
+			case FIG_CALENDAR: desc="Calendar";break;
+			case FIG_CHECKBOX: desc="Checkbox";break;
+			case FIG_PUSHBUTTON: desc="Pushbutton";break;
+			case FIG_WINDROSE: desc="Windrose";break;
 			default	: desc="Unknown";break;
 		}
 		
@@ -840,16 +840,16 @@ public abstract class
 			}
 			else{
 				switch (jev.getCalcType()){
-				case 22:
+				case CALCCONSTANTS.CALC_OUTPUT:
 					rc=true;
 					break;
 				default:
 					break;
 				}
 				switch (PixelType){
-				case 11:
-				case 14:
-				case 20:
+				case FIG_PICTURE_LINK:
+				case FIG_ONOFF_BUTTON:
+				case FIG_CHECKBOX:
 					rc=true;
 					break;
 				default:
