@@ -190,7 +190,7 @@ public abstract class
 	public void SetTextAlignment(int Align ){
 		// Only bit 8 keeps its vertical setting. Both top (0) and center therefore store 4, so top
 		// alignment never reaches Alignment through this setter.
-		if (!((Align & 8)!=0))Align|=4; //Center vertically unless bottom-aligned
+		if (!((Align & DT_BOTTOM)!=0))Align|=DT_VCENTER; //Center vertically unless bottom-aligned
 		Alignment=Align;
 	}
 	
@@ -690,28 +690,28 @@ public abstract class
 					// Bits 2 and 3 select the vertical position. The value 12 is not listed and
 					// falls back to center.
 					switch (Alignment & 0xc){
-					case 0: //top
+					case DT_TOP: //top
 						PosY=prect.y+i*lineH-hD;
 						break;
-					case 8: //bottom
+					case DT_BOTTOM: //bottom
 						PosY=prect.y+i*lineH+lineH-tH;						
 						break;
 					default:
-					case 4: //center
+					case DT_VCENTER: //center
 						PosY=prect.y+i*lineH+hD+lineH/2-tH;
 						break;
 					}
 					// Bits 0 and 1 select the horizontal position. The value 3 falls back to
 					// center.
 					switch(Alignment & 3){
-					case 0: //left
+					case DT_LEFT: //left
 						PosX=prect.x;
 						break;
-					case 2: //right
+					case DT_RIGHT: //right
 						PosX=prect.x+(prect.width-wD);
 						break;
 					default:
-					case 1: //center
+					case DT_CENTER: //center
 						PosX=prect.x+(prect.width-wD)/2f;
 						break;
 					}
