@@ -673,7 +673,7 @@ public abstract class
 			// Guards the divisions below. With TextHeight 100 and two lines, the scale is
 			// 100*71/100/2 = 35.5, tH is 71 and each line gets half of prect.height.
 			LineCount=Math.max(1, LineCount);
-			gl.SetScale(TextHeight*TEXT_SCALE/100F/(float)LineCount);
+			gl.SetScale(TextHeight*TEXT_SCALE/100F/LineCount);
 			int tH=(int) ((TextHeight)*TEXT_SCALE/100.0F);
 			int lineH=(int) (prect.height/(float)LineCount);
 			int hD=(int)gl.GetTextDescent();
