@@ -13,7 +13,7 @@ public class JPixPushButton extends JPixelEntry {
 		super(comp, jev, Type, ElementID);
 		setMaxPoints(2);
 		SetFilled(true);
-		SetBorderType(2);
+		SetBorderType(BORDER_FULL_3D_RAISED);
 	}
 
 	@Override
@@ -74,13 +74,13 @@ public class JPixPushButton extends JPixelEntry {
 	
 		// Animate the button press
 	
-		Border=4;
+		Border=BORDER_SIMPLE_3D_RAISED;
 		draw(g);
 		try {
 			Thread.sleep(50);
 		} catch (Exception e) {
 		}
-		Border=5;
+		Border=BORDER_SIMPLE_3D_SUNKEN;
 		draw(g);
 		try {
 			Thread.sleep(50);
@@ -91,7 +91,7 @@ public class JPixPushButton extends JPixelEntry {
 			jes.Run();
 	
 		// Restores the border type 2 set in the constructor.
-		Border=2;
+		Border=BORDER_FULL_3D_RAISED;
 		draw(g);
 		return true;
 	}
