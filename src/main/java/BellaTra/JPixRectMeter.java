@@ -47,7 +47,7 @@ public class JPixRectMeter extends JPixelEntry {
 				if (CurrentValue < Limit_1)
 					ySplit = 0;
 				if (CurrentValue > Limit_2)
-					ySplit = (int) h;
+					ySplit = h;
 				g.setColor(Colors.Color1);
 				g.fillRect(x, y, w, h - ySplit);
 				g.setColor(Colors.Color2);
@@ -57,7 +57,7 @@ public class JPixRectMeter extends JPixelEntry {
 				if (CurrentValue < Limit_1)
 					xSplit = 0;
 				if (CurrentValue > Limit_2)
-					xSplit = (int) w;
+					xSplit = w;
 				g.setColor(Colors.Color1);
 				g.fillRect(x + xSplit, y, w - xSplit, h);
 				g.setColor(Colors.Color2);
