@@ -227,13 +227,13 @@ public class BellaTraSIDDoc
 	//==========================
 	{
 		// Capped at 7, the same value getMaxSIDlevel returns; there is no lower bound.
-		this.SIDlevel = Math.min(7, SIDlevel);
+		this.SIDlevel = Math.min(ISCSIDLEVELS.SID_LEVEL_SERVER_ADMIN, SIDlevel);
 	}
 	
 	public int getMaxSIDlevel()
 //	====================================
 	{
-		return 7;
+		return ISCSIDLEVELS.SID_LEVEL_SERVER_ADMIN;
 	}
 
 	public String getSIDlevelText(int level)
@@ -245,10 +245,10 @@ public class BellaTraSIDDoc
 		// "Level n".
 		switch (level)
 		{
-			case 0: result = BellaTraGlobalStatics.getLangEntry("Lowest"); break;
-			case 5: result = BellaTraGlobalStatics.getLangEntry("Super User"); break;
-			case 6: result = BellaTraGlobalStatics.getLangEntry("Domain Admin"); break;
-			case 7: result = BellaTraGlobalStatics.getLangEntry("Server Admin"); break;
+			case ISCSIDLEVELS.SID_LEVEL_NONE: result = BellaTraGlobalStatics.getLangEntry("Lowest"); break;
+			case ISCSIDLEVELS.SID_LEVEL_SUPER_USER: result = BellaTraGlobalStatics.getLangEntry("Super User"); break;
+			case ISCSIDLEVELS.SID_LEVEL_DOMAIN_ADMIN: result = BellaTraGlobalStatics.getLangEntry("Domain Admin"); break;
+			case ISCSIDLEVELS.SID_LEVEL_SERVER_ADMIN: result = BellaTraGlobalStatics.getLangEntry("Server Admin"); break;
 			default: result = BellaTraGlobalStatics.getLangEntry("Level") + " " + level;
 		}
 		return result;
