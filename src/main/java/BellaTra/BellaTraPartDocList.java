@@ -54,7 +54,7 @@ public class BellaTraPartDocList implements PIXELCONSTANTS
 		
 		int ID    = 0;
 		int Count = 0;
-		int[] part = new int[10];
+		int[] part = new int[MAXSUBPART];
 		
 		StringTokenizer lineTok = new StringTokenizer(rawString, "\r\n");
 		StringBuffer sb = new StringBuffer();
@@ -97,7 +97,7 @@ public class BellaTraPartDocList implements PIXELCONSTANTS
 		    		// Clamped to the array range, e.g. 300 becomes 255 and -3 becomes 0.
 		    		case 0:  ID    = Integer.parseInt(field); 
 		    		         // For security so no unterminated string will ever exceed internal array
-		    		         ID = Math.max(0, Math.min(ID, 255));
+		    		         ID = Math.max(0, Math.min(ID, MAXSUBPICT));
 		    		         break;
 		    		case 1:  Count = Integer.parseInt(field); break;
 		    		
