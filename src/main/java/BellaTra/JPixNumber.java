@@ -47,7 +47,7 @@ public class JPixNumber extends JPixelEntry {
 		
 		return true;
 	}
-	public Rectangle getHighLightRectangle(glExt hdg) {
+	public Rectangle getHighLightRectangle(glExt g) {
 		Rectangle rectangle;
     	if (!AddPointsDone()) return null;
 

@@ -52,7 +52,7 @@ public class JPixPictureLink extends JPixelEntry {
 		
 		return true;
 	}
-	public Rectangle getHighLightRectangle(glExt hdg) {
+	public Rectangle getHighLightRectangle(glExt g) {
 		Rectangle rectangle;
 		if (!AddPointsDone()) return null;
 
