@@ -120,7 +120,6 @@ public class JPixClock extends JPixTimeBase {
 		}
 		@Override
 		public Rectangle getHighLightRectangle(glExt gl) {
-			Rectangle rectangle;
 			if (!AddPointsDone()) return null;
 
 			int x1=Points.get(0).x;
@@ -128,7 +127,6 @@ public class JPixClock extends JPixTimeBase {
 			// The box spanned by the two points, as the clock is drawn.
 			int width=Points.get(1).x-x1;
 			int height=Points.get(1).y-y1;
-			rectangle = new Rectangle(x1,y1,width,height);
-			return rectangle;
+			return new Rectangle(x1,y1,width,height);
 		}
 	}

@@ -128,7 +128,6 @@ public class JPixComment extends JPixelEntry
 		orderRepaint();
 	}
 	public Rectangle getHighLightRectangle(glExt gl) {
-		Rectangle rectangle;
 		if (!AddPointsDone()) return null;
 
 		int x=Points.get(0).x;
@@ -136,7 +135,6 @@ public class JPixComment extends JPixelEntry
 		int w=Points.get(1).x-x;
 		int h=Points.get(1).y-y;
 
-		rectangle = new Rectangle(x,y,w,h);
-		return rectangle;
+		return new Rectangle(x,y,w,h);
 	}
 }

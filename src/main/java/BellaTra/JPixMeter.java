@@ -94,7 +94,6 @@ import java.util.UUID;
 		    return true;
 		}
 		public Rectangle getHighLightRectangle(glExt gl) {
-			Rectangle rectangle;
 			if (!AddPointsDone()) return null;
 
 			int x=Points.get(0).x;
@@ -102,7 +101,6 @@ import java.util.UUID;
 			int w=Points.get(1).x-x;
 			int h=Points.get(1).y-y;
 
-			rectangle = new Rectangle(x,y,w,h);
-			return rectangle;
+			return new Rectangle(x,y,w,h);
 		}
 	}

@@ -53,7 +53,6 @@ public class JPixPictureLink extends JPixelEntry {
 		return true;
 	}
 	public Rectangle getHighLightRectangle(glExt g) {
-		Rectangle rectangle;
 		if (!AddPointsDone()) return null;
 
 		int x=Points.get(0).x;
@@ -61,8 +60,7 @@ public class JPixPictureLink extends JPixelEntry {
         int w=Points.get(1).x-x;
         int h=Points.get(1).y-y;
 
-		rectangle = new Rectangle(x,y,w,h);
-		return rectangle;
+		return new Rectangle(x,y,w,h);
 	}
 	@Override
 	public boolean mouseClickedLeftDouble(glExt g) {

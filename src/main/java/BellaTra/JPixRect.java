@@ -41,7 +41,6 @@ public class JPixRect extends JPixelEntry {
 			return true;
 		}
 		public Rectangle getHighLightRectangle(glExt g) {
-			Rectangle rectangle;
 			if (!AddPointsDone()) return null;
 
 			int x=Points.get(0).x;
@@ -49,7 +48,6 @@ public class JPixRect extends JPixelEntry {
 			int w=Points.get(1).x-x;
 			int h=Points.get(1).y-y;
 
-			rectangle = new Rectangle(x,y,w,h);
-			return rectangle;
+			return new Rectangle(x,y,w,h);
 		}
 	}

@@ -80,7 +80,6 @@ public class JPixRectMeter extends JPixelEntry {
 	}
 
 	public Rectangle getHighLightRectangle(glExt g) {
-		Rectangle rectangle;
 		if (!AddPointsDone()) return null;
 
 		int x = Points.get(0).x;
@@ -88,7 +87,6 @@ public class JPixRectMeter extends JPixelEntry {
 		int w = Points.get(1).x - x;
 		int h = Points.get(1).y - y;
 
-		rectangle = new Rectangle(x, y, w, h);
-		return rectangle;
+		return new Rectangle(x, y, w, h);
 	}
 }
