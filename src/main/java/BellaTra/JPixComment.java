@@ -34,7 +34,7 @@ public class JPixComment extends JPixelEntry
 	    int w=Points.get(1).x-x;
 	    int h=Points.get(1).y-y;
 	
-	    Rectangle rect = new Miscellaneous.Rectangle(x,y,w,h);
+	    Rectangle rect = new Rectangle(x,y,w,h);
 
 		gl.setColor( Colors.Color0);
 		// With automatic sizing the font height is fixed at 20.
