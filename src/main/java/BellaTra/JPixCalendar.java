@@ -88,7 +88,7 @@ public class JPixCalendar extends JPixTimeBase
         // and font size 48.
         trect.height-=(CenterHeight/6);
 
-        DrawFont(gl, CenterHeight-2-CenterHeight/6, trect, false, false, 1, 0, "Arial", getDayOfMonth() + "");
+        DrawFont(gl, CenterHeight-2-CenterHeight/6, trect, false, false, DT_CENTER, 0, "Arial", getDayOfMonth() + "");
 
         // Draw the month name
         trect = new Rectangle(prect);
@@ -97,7 +97,7 @@ public class JPixCalendar extends JPixTimeBase
         // 12-pixel band starting 44 below the top, with font size 16.
         trect.y += trect.height-CenterHeight-CenterHeight/3;
         trect.height = CenterHeight;
-        DrawFont(gl, CenterHeight+4, trect, false, false, 1, 0, "Arial", MonthName);
+        DrawFont(gl, CenterHeight+4, trect, false, false, DT_CENTER, 0, "Arial", MonthName);
         
         // Draw a 3D border around the rectangle if required
         BellaTra3DBorder jb = new BellaTra3DBorder();
