@@ -13,7 +13,7 @@ public class JPixPushButton extends JPixelEntry {
 		super(comp, jev, Type, ElementID);
 		setMaxPoints(2);
 		SetFilled(true);
-		SetBorderType(2);
+		SetBorderType(BORDER_FULL_3D_RAISED);
 	}
 
 	@Override
@@ -53,7 +53,6 @@ public class JPixPushButton extends JPixelEntry {
 	}
 
 	public Rectangle getHighLightRectangle(glExt g) {
-		Rectangle rectangle;
     	if (!AddPointsDone()) return null;
 
 		int x=Points.get(0).x;
@@ -61,8 +60,7 @@ public class JPixPushButton extends JPixelEntry {
 		int w=Points.get(1).x-x;
 		int h=Points.get(1).y-y;
 
-		rectangle = new Rectangle(x,y,w,h);
-		return rectangle;
+		return new Rectangle(x,y,w,h);
 	}
 
 	@Override
@@ -74,13 +72,13 @@ public class JPixPushButton extends JPixelEntry {
 	
 		// Animate the button press
 	
-		Border=4;
+		Border=BORDER_SIMPLE_3D_RAISED;
 		draw(g);
 		try {
 			Thread.sleep(50);
 		} catch (Exception e) {
 		}
-		Border=5;
+		Border=BORDER_SIMPLE_3D_SUNKEN;
 		draw(g);
 		try {
 			Thread.sleep(50);
@@ -91,7 +89,7 @@ public class JPixPushButton extends JPixelEntry {
 			jes.Run();
 	
 		// Restores the border type 2 set in the constructor.
-		Border=2;
+		Border=BORDER_FULL_3D_RAISED;
 		draw(g);
 		return true;
 	}

@@ -190,7 +190,7 @@ public abstract class
 	public void SetTextAlignment(int Align ){
 		// Only bit 8 keeps its vertical setting. Both top (0) and center therefore store 4, so top
 		// alignment never reaches Alignment through this setter.
-		if (!((Align & 8)!=0))Align|=4; //Center vertically unless bottom-aligned
+		if (!((Align & DT_BOTTOM)!=0))Align|=DT_VCENTER; //Center vertically unless bottom-aligned
 		Alignment=Align;
 	}
 	
@@ -673,7 +673,7 @@ public abstract class
 			// Guards the divisions below. With TextHeight 100 and two lines, the scale is
 			// 100*71/100/2 = 35.5, tH is 71 and each line gets half of prect.height.
 			LineCount=Math.max(1, LineCount);
-			gl.SetScale(TextHeight*TEXT_SCALE/100F/(float)LineCount);
+			gl.SetScale(TextHeight*TEXT_SCALE/100F/LineCount);
 			int tH=(int) ((TextHeight)*TEXT_SCALE/100.0F);
 			int lineH=(int) (prect.height/(float)LineCount);
 			int hD=(int)gl.GetTextDescent();
@@ -690,28 +690,28 @@ public abstract class
 					// Bits 2 and 3 select the vertical position. The value 12 is not listed and
 					// falls back to center.
 					switch (Alignment & 0xc){
-					case 0: //top
+					case DT_TOP: //top
 						PosY=prect.y+i*lineH-hD;
 						break;
-					case 8: //bottom
+					case DT_BOTTOM: //bottom
 						PosY=prect.y+i*lineH+lineH-tH;						
 						break;
 					default:
-					case 4: //center
+					case DT_VCENTER: //center
 						PosY=prect.y+i*lineH+hD+lineH/2-tH;
 						break;
 					}
 					// Bits 0 and 1 select the horizontal position. The value 3 falls back to
 					// center.
 					switch(Alignment & 3){
-					case 0: //left
+					case DT_LEFT: //left
 						PosX=prect.x;
 						break;
-					case 2: //right
+					case DT_RIGHT: //right
 						PosX=prect.x+(prect.width-wD);
 						break;
 					default:
-					case 1: //center
+					case DT_CENTER: //center
 						PosX=prect.x+(prect.width-wD)/2f;
 						break;
 					}
@@ -796,28 +796,28 @@ public abstract class
 	public String toString(){
 		String desc="";
 		switch (PixelType){
-			case 1:desc="Line";break;
-			case 2: desc="Empty Circle";break;
-			case 3: desc="Filled Circle";break;
-			case 4: desc="Empty Rectangle";break;
-			case 5:desc="Filled Rectangle";break;
-			case 6: desc="Text";break;
-			case 7: desc="Number";break;
-			case 8: desc="Meter";break;
-			case 9: desc="Empty Polygon";break;
-			case 10: desc="Filled Polygon";break;
-			case 11: desc="Link";break;
-			case 12: desc="Graph";break;
-			case 13: desc="Rectangle Meter";break;
-			case 14: desc="On/Off Button";break;
-			case 15: desc="Potentiometer";break;
-			case 16: desc="Bitmap";break;
-			case 17: desc="Subfigure";break;
-			case 18: desc="Clock";break;
-			case 19: desc="Calendar";break;
-			case 20: desc="Checkbox";break;
-			case 21: desc="Pushbutton";break;
-			case 22: desc="Windrose";break;
+			case FIG_LINE:desc="Line";break;
+			case FIG_CIRCLE_EMPTY: desc="Empty Circle";break;
+			case FIG_CIRCLE_FILLED: desc="Filled Circle";break;
+			case FIG_RECTANGLE_EMPTY: desc="Empty Rectangle";break;
+			case FIG_RECTANGLE_FILLED:desc="Filled Rectangle";break;
+			case FIG_TEXT: desc="Text";break;
+			case FIG_NUMBER: desc="Number";break;
+			case FIG_METER: desc="Meter";break;
+			case FIG_POLYGON_EMPTY: desc="Empty Polygon";break;
+			case FIG_POLYGON_FILLED: desc="Filled Polygon";break;
+			case FIG_PICTURE_LINK: desc="Link";break;
+			case FIG_GRAPH: desc="Graph";break;
+			case FIG_RECTANGLE_METER: desc="Rectangle Meter";break;
+			case FIG_ONOFF_BUTTON: desc="On/Off Button";break;
+			case FIG_POT_METER: desc="Potentiometer";break;
+			case FIG_BITMAP: desc="Bitmap";break;
+			case FIG_PART: desc="Subfigure";break;
+			case FIG_CLOCK: desc="Clock";break;
+			case FIG_CALENDAR: desc="Calendar";break;
+			case FIG_CHECKBOX: desc="Checkbox";break;
+			case FIG_PUSHBUTTON: desc="Pushbutton";break;
+			case FIG_WINDROSE: desc="Windrose";break;
 			default	: desc="Unknown";break;
 		}
 		
@@ -840,16 +840,16 @@ public abstract class
 			}
 			else{
 				switch (jev.getCalcType()){
-				case 22:
+				case CALCCONSTANTS.CALC_OUTPUT:
 					rc=true;
 					break;
 				default:
 					break;
 				}
 				switch (PixelType){
-				case 11:
-				case 14:
-				case 20:
+				case FIG_PICTURE_LINK:
+				case FIG_ONOFF_BUTTON:
+				case FIG_CHECKBOX:
 					rc=true;
 					break;
 				default:
