@@ -322,7 +322,7 @@ public class BellaTraCanvas implements GLSurfaceView.Renderer,Runnable
 				// Calc type 22 opens a value entry dialog when the SID check passes; other types
 				// open a trend dialog only for logged variables.
 				switch (jev.getCalcType())
-				{	case 22:
+				{	case CALCCONSTANTS.CALC_OUTPUT:
 						sjev = jev;
 						BellaTraGlobalStatics.getFrame().runOnUiThread(new Runnable()
 					     {
