@@ -536,7 +536,7 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
                     {
                         int Flag = Integer.parseInt(field);
                         // Bit 30 flags a transmission error. The whole flag word is still stored.
-                        if ((Flag & 0x40000000) == 0x40000000)
+                        if ((Flag & EVENT_COMM_LOST) == EVENT_COMM_LOST)
                             jev.setTranserror();
                         jev.setISCstate(Flag);
                     }

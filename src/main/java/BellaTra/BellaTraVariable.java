@@ -114,7 +114,7 @@ public class BellaTraVariable implements CALCCONSTANTS, ISCVAREVENTSTATES, PIXEL
         // Variable over ISC EVENTSTATES auslesen und Varstates Anpassen
     	int tempVarState = VarState;
         // Alarm states
-        if ((SavedISCEventFlag & 0x48) != 0) // if any of the alarm bits are set
+        if ((SavedISCEventFlag & (EVENT_ALARM | EVENT_SENSOR_ALARM)) != 0) // if any of the alarm bits are set
         { 
             // While alarm bit 0x08 or 0x40 is set, any state other than 1 becomes 2, including 0,
             // 3 and 4.
@@ -136,10 +136,10 @@ public class BellaTraVariable implements CALCCONSTANTS, ISCVAREVENTSTATES, PIXEL
         // When the request is invalid or bit 0x40000000 is set, the result is VarState | 3 and is
         // not stored: 2 gives 3 and 4 gives 7. Suppressed is only refreshed on the valid path and
         // otherwise keeps its last value.
-        if (isDataRequestValid() && ((SavedISCEventFlag & 0x40000000) != 0x40000000))
+        if (isDataRequestValid() && ((SavedISCEventFlag & EVENT_COMM_LOST) != EVENT_COMM_LOST))
         {
             // we retrieved this variable's data from ISC
-            if ((SavedISCEventFlag & 0x80000000) != 0) // highest bit marks the variable as suppressed
+            if ((SavedISCEventFlag & EVENT_ALARM_SUPPRESSED) != 0) // highest bit marks the variable as suppressed
                 Suppressed = true;
             else
             	Suppressed = false;
@@ -763,7 +763,7 @@ public class BellaTraVariable implements CALCCONSTANTS, ISCVAREVENTSTATES, PIXEL
    public boolean isLogged()
    {
 	   // Bit 0x10 of the last event flags marks the variable as logged.
-	   return ((this.SavedISCEventFlag & 0x10)==0x10);
+	   return ((this.SavedISCEventFlag & EVENT_LOGGEDDATAPOSSIBLE)==EVENT_LOGGEDDATAPOSSIBLE);
    }
     
    public boolean isSimple()
