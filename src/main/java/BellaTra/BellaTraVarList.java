@@ -406,26 +406,26 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
                         break;
                     case 4:
                         // the alarm limit type follows from the number of the alarm limit
-                        AlarmLimitType = 4;
+                        AlarmLimitType = ALARMLIMIT_NORMAL;
                         switch (i)
                         {
                         case 0:
-                            AlarmLimitType = 0;
+                            AlarmLimitType = ALARMLIMIT_MAXMAX;
                             break;
                         case 1:
-                            AlarmLimitType = 1;
+                            AlarmLimitType = ALARMLIMIT_MAX;
                             break;
                         case 2:
-                            AlarmLimitType = 2;
+                            AlarmLimitType = ALARMLIMIT_MIN;
                             break;
                         case 3:
-                            AlarmLimitType = 3;
+                            AlarmLimitType = ALARMLIMIT_MINMIN;
                             break;
                         case 4:
-                            AlarmLimitType = 4;
+                            AlarmLimitType = ALARMLIMIT_NORMAL;
                             break;
                         case 5:
-                            AlarmLimitType = 5;
+                            AlarmLimitType = ALARMLIMIT_HYSTERESIS;
                             break;
                         }
                         Text = "";
