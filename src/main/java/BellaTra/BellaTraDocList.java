@@ -303,7 +303,7 @@ public class BellaTraDocList {
 				case  5:	//SuchTiefe
 					// The level is capped at 7. Lines without this field get level 0, since SID is
 					// reset per line.
-					SID = Math.min(7, Integer.parseInt(field));
+					SID = Math.min(ISCSIDLEVELS.SID_LEVEL_SERVER_ADMIN, Integer.parseInt(field));
 					break;
 				case  6:	//GUID
 					// The first and last characters are cut off, such as braces around the GUID,

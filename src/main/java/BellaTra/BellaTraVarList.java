@@ -294,7 +294,7 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
                     break;
                 case 4:
                     // SID is capped at 7 from above only.
-                    SID = Math.min(7, Integer.parseInt(field));
+                    SID = Math.min(ISCSIDLEVELS.SID_LEVEL_SERVER_ADMIN, Integer.parseInt(field));
                     break;
                 case 5:
                     PlotLimit_Low = Double.parseDouble(field);
