@@ -101,7 +101,7 @@ public class BellaTraDocList {
 	public BellaTraDocument getDoc(int SequenceNo) {
 		// Indexes by position in m_docList, which is insertion order. An out-of-range number gives
 		// null rather than an exception.
-		return SequenceNo >= 0 && SequenceNo < m_docList.size() ? (BellaTraDocument)m_docList.get(SequenceNo) : null;
+		return SequenceNo >= 0 && SequenceNo < m_docList.size() ? m_docList.get(SequenceNo) : null;
 	}
 
 	/// <summary>
@@ -120,13 +120,13 @@ public class BellaTraDocList {
 	public int findDocSequenceNo(String Name) {
 		// The lookup ignores case because keys are stored in lower case. The value returned is the
 		// document's position in m_docList, as getDoc takes it. A null Name throws NullPointerException.
-		BellaTraDocument jed = (BellaTraDocument)m_nameDocList.get(Name.toLowerCase());
+		BellaTraDocument jed = m_nameDocList.get(Name.toLowerCase());
 		return jed != null ? m_docList.indexOf(jed) : -1;
 	}
 
 	public int findDocSequenceNo(int ID) {
 		// Returns the position of the document with that ID, or -1.
-		BellaTraDocument jed = (BellaTraDocument)m_intDocList.get(ID);
+		BellaTraDocument jed = m_intDocList.get(ID);
 		return jed != null ? m_docList.indexOf(jed) : -1;
 	}
 
@@ -136,7 +136,7 @@ public class BellaTraDocList {
 	/// <param name="guid">The GUID of the document to look for</param>
 	/// <returns>Sequence number of document or -1</returns>
 	public int findDocGUID(UUID guid) {
-		BellaTraDocument jed = (BellaTraDocument)m_uuidDocList.get(guid);
+		BellaTraDocument jed = m_uuidDocList.get(guid);
 		return jed != null ? m_docList.indexOf(jed) : -1;
 	}
 
@@ -160,7 +160,7 @@ public class BellaTraDocList {
 	/// <param name="jepl">The pixel list with all entries</param>
 	public void splitPixels(BellaTraPixList jepl) {
 		for (int i = 0; i < jepl.size(); i++) {
-			JPixelEntry pe = (JPixelEntry)jepl.get(i);
+			JPixelEntry pe = jepl.get(i);
 			int PixID = pe.GetID();
 			// -1 marks a pixel without a document. Such pixels, and those whose ID matches no
 			// document, are dropped.
@@ -181,7 +181,7 @@ public class BellaTraDocList {
 	/// <returns>The name of the activated document or null</returns>
 	public String activateDoc(BellaTraCanvas jec, int SequenceNo, int Background) {
 		String DocActMessage = null;
-		BellaTraDocument jed = (BellaTraDocument)getDoc(SequenceNo);
+		BellaTraDocument jed = getDoc(SequenceNo);
 
 		// Pixels are loaded from the pixel database only while the document holds none, so later
 		// activations reuse them. An unknown SequenceNo skips loading entirely.
@@ -204,7 +204,7 @@ public class BellaTraDocList {
 			m_database.close();
 
 			for (int i = 0; i < BellaTraGlobalStatics.getEngine().getPixList().size(); i++) {	// finally run through all entries 
-				JPixelEntry pe = (JPixelEntry)BellaTraGlobalStatics.getEngine().getPixList().get(i);
+				JPixelEntry pe = BellaTraGlobalStatics.getEngine().getPixList().get(i);
 				int PixID = pe.GetID();
 				if (PixID == jed.getID()) {
 					jed.addPixEntry(pe);				// add pixel to the document
