@@ -194,7 +194,7 @@ public class AlarmEntryList {
                     case 4: // Alarm update timestamp
                         // The server sends seconds; the entry stores milliseconds, e.g. 1700
                         // becomes 1700000.
-                        ts = (long) (Long.parseLong(field) * 1000);
+                        ts = Long.parseLong(field) * 1000;
                         break;
                     case 5: // Current variable Value
                         Value = Double.parseDouble(field);
