@@ -121,7 +121,7 @@ public class AlarmEntryList {
         }
 
         // Moves past the opening tag so that only the data follows it.
-        startpos += (new String("[datastart]")).length();
+        startpos += "[datastart]".length();
         String dataString = rawString.substring(startpos);
 
         // Same for end tag

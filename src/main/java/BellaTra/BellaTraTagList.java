@@ -48,7 +48,7 @@ public class BellaTraTagList extends JTagList
             throw new DataFormatException("Missing [datastart] tag in raw string");
 
         // Skip past the opening tag so that the closing tag is searched only in the text after it.
-        startpos = startpos + (new String("[datastart]")).length();
+        startpos = startpos + "[datastart]".length();
         String dataString = rawString.substring(startpos);
         int endpos = dataString.indexOf("[/datastart]");
         if (endpos < 0)

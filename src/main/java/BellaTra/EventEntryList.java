@@ -74,7 +74,7 @@ public class EventEntryList
 		int startpos = rawString.indexOf("[datastart]");
 		if(startpos<0) throw new DataFormatException("Missing [datastart] tag in raw string");
 		// Skip past the opening tag so that dataString starts at the payload.
-		startpos += new String("[datastart]").length();
+		startpos += "[datastart]".length();
 		String dataString = rawString.substring(startpos);
 		int endpos = dataString.indexOf("[/datastart]");
 		if(endpos<0) throw new DataFormatException("Missing [/datastart] tag in raw string");

@@ -53,7 +53,7 @@ public class JVarRequest{
 		}
 		// Only the text between [datastart] and [/datastart] is parsed. Rows are separated by '\'
 		// and fields by ';'.
-		startpos+=new String("[datastart]").length();
+		startpos+="[datastart]".length();
 		String dataString=rawString.substring(startpos);
 		int endpos=dataString.indexOf("[/datastart]");
 		if (endpos<0){
