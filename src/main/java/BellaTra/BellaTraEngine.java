@@ -70,7 +70,7 @@ public class BellaTraEngine {
 		// file and the database prefix. Example: "ab12-cd34" would become "AB12CD34".
 		String cPrefixString = m_uuidUser.toString();
 		// The unmodified form is kept globally.
-		BellaTraGlobalStatics.userUIDString = new String(cPrefixString);		
+		BellaTraGlobalStatics.userUIDString = cPrefixString;		
 		cPrefixString = cPrefixString.replace("-","");
 		cPrefixString = cPrefixString.replace("{","");
 		cPrefixString = cPrefixString.replace("}","");
