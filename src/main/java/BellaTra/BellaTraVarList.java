@@ -723,7 +723,6 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
             }
             try
             {
-                Thread.currentThread();
                 Thread.sleep(1000L);
             }
             catch (InterruptedException e)

@@ -325,7 +325,7 @@ public class UserCommentList implements Runnable
          try
             {
             // Interrupts are ignored; the loop ends only when isDestroying() returns true.
-            Thread.currentThread().sleep(1000);
+            Thread.sleep(1000);
             }
          catch (InterruptedException e)
             {
