@@ -16,7 +16,7 @@ public class BellaTraVariable implements CALCCONSTANTS, ISCVAREVENTSTATES, PIXEL
 {
     private UUID guid;									// variable unique identifier
     private String VarName;
-    private String GalvoDor_2;							// format string to format value when displaying
+    private String GalvoDor;							// format string to format value when displaying
     private String VarAlarmInstruction; 				// displayed if alarm appears for better user guidance
     private int SID;									// serial id
     private double PlotLimit_Low, PlotLimit_High; 		// range value for plotting: low and high values
@@ -66,7 +66,7 @@ public class BellaTraVariable implements CALCCONSTANTS, ISCVAREVENTSTATES, PIXEL
     {
     	this.guid = guid;
         this.VarName = VarName;
-        this.GalvoDor_2=GalvoDor; 
+        this.GalvoDor=GalvoDor; 
         this.VarAlarmInstruction = AlarmInstruction;
         this.SID = SID;
         this.PlotLimit_Low = PlotLimit_Low;
@@ -496,7 +496,7 @@ public class BellaTraVariable implements CALCCONSTANTS, ISCVAREVENTSTATES, PIXEL
        if ((VarState & 3)==3)
            res = BellaTraGlobalStatics.getLangEntry("No Data");
        else
-           res = BellaTraGalvoDor.GetVariableRepresentation(GalvoDor_2, DisplayVarValue); 
+           res = BellaTraGalvoDor.GetVariableRepresentation(GalvoDor, DisplayVarValue); 
        return res;
    }
 
