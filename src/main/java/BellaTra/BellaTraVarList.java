@@ -554,18 +554,18 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
     {
         // The local list is replaced by the shared ActiveVariables list itself, so the loop reads
         // that list directly.
-        ArrayList<BellaTraVariable> m_VarList = new ArrayList<BellaTraVariable>();
+        ArrayList<BellaTraVariable> activeVariables = new ArrayList<BellaTraVariable>();
         m_msstart = SystemClock.uptimeMillis();
-        m_VarList = BellaTraGlobalStatics.ActiveVariables;
-        int rows = m_VarList.size();
+        activeVariables = BellaTraGlobalStatics.ActiveVariables;
+        int rows = activeVariables.size();
 
         rva_arg.delete(0, rva_arg.length());
         for (int i = 0; i < rows; i++)
         {
             // Each entry is "{" + 36-char UUID + "}=&", which is 40 chars. A batch is sent once
             // the query exceeds 2048 chars, i.e. after 52 entries (2080 chars).
-            rva_arg.append("{" + m_VarList.get(i).getUUID().toString() + "}=&");
-            m_VarList.get(i).setLastRequestTime();
+            rva_arg.append("{" + activeVariables.get(i).getUUID().toString() + "}=&");
+            activeVariables.get(i).setLastRequestTime();
 
             if (rva_arg.length() > 2048)
             {
