@@ -552,9 +552,9 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
     // -- retrieve current values of all active variables from ISC server and store them in the variables:
     private void retrieveActiveVarData() throws IOException
     {
-        // The local list is replaced by the shared ActiveVariables list itself, so the loop reads
-        // that list directly.
-        ArrayList<BellaTraVariable> activeVariables = new ArrayList<BellaTraVariable>();
+        // The local list is the shared ActiveVariables list itself, so the loop reads that list
+        // directly.
+        ArrayList<BellaTraVariable> activeVariables;
         m_msstart = SystemClock.uptimeMillis();
         activeVariables = BellaTraGlobalStatics.ActiveVariables;
         int rows = activeVariables.size();
