@@ -187,8 +187,8 @@ public class BellaTraDocList {
 		// activations reuse them. An unknown SequenceNo skips loading entirely.
 		if (jed != null && jed.getPixList().isEmpty()) {									// is this picture already configured ?
 			PixelDB pixel_db = new PixelDB( BellaTraGlobalStatics.getFrame().getBaseContext(), BellaTraGlobalStatics.getEngine().m_PrefixDB);
-			SQLiteDatabase m_database = pixel_db.getReadableDatabase();
-			Cursor c = pixel_db.select(m_database, jed.getID()+"");	// select all pixels that belong to the selected picture 
+			SQLiteDatabase database = pixel_db.getReadableDatabase();
+			Cursor c = pixel_db.select(database, jed.getID()+"");	// select all pixels that belong to the selected picture 
 
 			if (c.moveToFirst()) {
 				do {
@@ -201,7 +201,7 @@ public class BellaTraDocList {
 			c.close();
 										
 			pixel_db.close();
-			m_database.close();
+			database.close();
 
 			for (int i = 0; i < BellaTraGlobalStatics.getEngine().getPixList().size(); i++) {	// finally run through all entries 
 				JPixelEntry pe = BellaTraGlobalStatics.getEngine().getPixList().get(i);

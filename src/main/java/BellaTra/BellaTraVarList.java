@@ -146,9 +146,9 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
         BellaTraVariable jev = m_tmVarList.get(s.toLowerCase());
         if (jev == null)
         {
-            VariableDB _db = new VariableDB(BellaTraGlobalStatics.getFrame().getBaseContext(), BellaTraGlobalStatics.getEngine().m_PrefixDB);
-            SQLiteDatabase m_database = _db.getReadableDatabase();
-            Cursor cursor = _db.selectName(m_database, s.toUpperCase());
+            VariableDB variable_db = new VariableDB(BellaTraGlobalStatics.getFrame().getBaseContext(), BellaTraGlobalStatics.getEngine().m_PrefixDB);
+            SQLiteDatabase database = variable_db.getReadableDatabase();
+            Cursor cursor = variable_db.selectName(database, s.toUpperCase());
             if (cursor.moveToFirst())
             {
                 do
@@ -158,8 +158,8 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
                 while (cursor.moveToNext());
             }
             cursor.close();
-            _db.close();
-            m_database.close();
+            variable_db.close();
+            database.close();
 
             jev = m_tmVarList.get(s.toLowerCase());
         }
@@ -182,9 +182,9 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
             jev = m_tmuVarList.get(guid);
             if (jev == null)
             {
-                VariableDB _db = new VariableDB(BellaTraGlobalStatics.getFrame().getBaseContext(), BellaTraGlobalStatics.getEngine().m_PrefixDB);
-                SQLiteDatabase m_database = _db.getReadableDatabase();
-                Cursor cursor = _db.selectUID(m_database, guid.toString());
+                VariableDB variable_db = new VariableDB(BellaTraGlobalStatics.getFrame().getBaseContext(), BellaTraGlobalStatics.getEngine().m_PrefixDB);
+                SQLiteDatabase database = variable_db.getReadableDatabase();
+                Cursor cursor = variable_db.selectUID(database, guid.toString());
                 if (cursor.moveToFirst())
                 {
                     do
@@ -194,8 +194,8 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
                     while (cursor.moveToNext());
                 }
                 cursor.close();
-                _db.close();
-                m_database.close();
+                variable_db.close();
+                database.close();
 
                 jev = m_tmuVarList.get(guid);
             }
