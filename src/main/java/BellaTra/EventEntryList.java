@@ -46,8 +46,8 @@ public class EventEntryList
 	public EventEntry get(int i)
 	{	return eel.size()>i ? eel.get(i) : null;
 	}
-	public EventEntry set(int i, EventEntry ae)
-	{	return eel.set(i, ae); 
+	public EventEntry set(int i, EventEntry ee)
+	{	return eel.set(i, ee); 
 	}
 	public int size()
 	{	return eel.size();
