@@ -261,7 +261,7 @@ public class BellaTraCanvas implements GLSurfaceView.Renderer,Runnable
 		}
 		// An empty pixel list shows the error text instead of a blank screen.
 		if (i < 1)
-		{	m_glExt.drawFont(40, 0xffff0000, m_surfaceSize, "Database, Licensing or Firewall/proxy error");
+		{	m_glExt.drawFont(40, Color.RED, m_surfaceSize, "Database, Licensing or Firewall/proxy error");
 		}
 	}
 
