@@ -189,14 +189,14 @@ public class Connector {
 		
 	private Date convertHTTPdate(String st) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss z");
-		Date today = null;
+		Date date = null;
 		
 		try {
-			today = df.parse(st);
+			date = df.parse(st);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return today;
+		return date;
 	}
 
 	public synchronized String getIscRequest(String RequestName, JTagList jetlHeader) throws IOException {
