@@ -121,7 +121,7 @@ public class AlarmEntryList {
         }
 
         // Moves past the opening tag so that only the data follows it.
-        startpos += (new String("[datastart]")).length();
+        startpos += "[datastart]".length();
         String dataString = rawString.substring(startpos);
 
         // Same for end tag
@@ -194,7 +194,7 @@ public class AlarmEntryList {
                     case 4: // Alarm update timestamp
                         // The server sends seconds; the entry stores milliseconds, e.g. 1700
                         // becomes 1700000.
-                        ts = (long) (Long.parseLong(field) * 1000);
+                        ts = Long.parseLong(field) * 1000;
                         break;
                     case 5: // Current variable Value
                         Value = Double.parseDouble(field);

@@ -261,8 +261,7 @@ public class BellaTraCanvas implements GLSurfaceView.Renderer,Runnable
 		}
 		// An empty pixel list shows the error text instead of a blank screen.
 		if (i < 1)
-		{	Rectangle rect = m_surfaceSize;
-			m_glExt.drawFont(40, 0xffff0000, rect, "Database, Licensing or Firewall/proxy error");
+		{	m_glExt.drawFont(40, Color.RED, m_surfaceSize, "Database, Licensing or Firewall/proxy error");
 		}
 	}
 
@@ -322,7 +321,7 @@ public class BellaTraCanvas implements GLSurfaceView.Renderer,Runnable
 				// Calc type 22 opens a value entry dialog when the SID check passes; other types
 				// open a trend dialog only for logged variables.
 				switch (jev.getCalcType())
-				{	case 22:
+				{	case CALCCONSTANTS.CALC_OUTPUT:
 						sjev = jev;
 						BellaTraGlobalStatics.getFrame().runOnUiThread(new Runnable()
 					     {

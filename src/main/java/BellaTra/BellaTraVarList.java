@@ -146,9 +146,9 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
         BellaTraVariable jev = m_tmVarList.get(s.toLowerCase());
         if (jev == null)
         {
-            VariableDB _db = new VariableDB(BellaTraGlobalStatics.getFrame().getBaseContext(), BellaTraGlobalStatics.getEngine().m_PrefixDB);
-            SQLiteDatabase m_database = _db.getReadableDatabase();
-            Cursor cursor = _db.selectName(m_database, s.toUpperCase());
+            VariableDB variable_db = new VariableDB(BellaTraGlobalStatics.getFrame().getBaseContext(), BellaTraGlobalStatics.getEngine().m_PrefixDB);
+            SQLiteDatabase database = variable_db.getReadableDatabase();
+            Cursor cursor = variable_db.selectName(database, s.toUpperCase());
             if (cursor.moveToFirst())
             {
                 do
@@ -158,8 +158,8 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
                 while (cursor.moveToNext());
             }
             cursor.close();
-            _db.close();
-            m_database.close();
+            variable_db.close();
+            database.close();
 
             jev = m_tmVarList.get(s.toLowerCase());
         }
@@ -182,9 +182,9 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
             jev = m_tmuVarList.get(guid);
             if (jev == null)
             {
-                VariableDB _db = new VariableDB(BellaTraGlobalStatics.getFrame().getBaseContext(), BellaTraGlobalStatics.getEngine().m_PrefixDB);
-                SQLiteDatabase m_database = _db.getReadableDatabase();
-                Cursor cursor = _db.selectUID(m_database, guid.toString());
+                VariableDB variable_db = new VariableDB(BellaTraGlobalStatics.getFrame().getBaseContext(), BellaTraGlobalStatics.getEngine().m_PrefixDB);
+                SQLiteDatabase database = variable_db.getReadableDatabase();
+                Cursor cursor = variable_db.selectUID(database, guid.toString());
                 if (cursor.moveToFirst())
                 {
                     do
@@ -194,8 +194,8 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
                     while (cursor.moveToNext());
                 }
                 cursor.close();
-                _db.close();
-                m_database.close();
+                variable_db.close();
+                database.close();
 
                 jev = m_tmuVarList.get(guid);
             }
@@ -294,7 +294,7 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
                     break;
                 case 4:
                     // SID is capped at 7 from above only.
-                    SID = Math.min(7, Integer.parseInt(field));
+                    SID = Math.min(ISCSIDLEVELS.SID_LEVEL_SERVER_ADMIN, Integer.parseInt(field));
                     break;
                 case 5:
                     PlotLimit_Low = Double.parseDouble(field);
@@ -406,26 +406,26 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
                         break;
                     case 4:
                         // the alarm limit type follows from the number of the alarm limit
-                        AlarmLimitType = 4;
+                        AlarmLimitType = ALARMLIMIT_NORMAL;
                         switch (i)
                         {
                         case 0:
-                            AlarmLimitType = 0;
+                            AlarmLimitType = ALARMLIMIT_MAXMAX;
                             break;
                         case 1:
-                            AlarmLimitType = 1;
+                            AlarmLimitType = ALARMLIMIT_MAX;
                             break;
                         case 2:
-                            AlarmLimitType = 2;
+                            AlarmLimitType = ALARMLIMIT_MIN;
                             break;
                         case 3:
-                            AlarmLimitType = 3;
+                            AlarmLimitType = ALARMLIMIT_MINMIN;
                             break;
                         case 4:
-                            AlarmLimitType = 4;
+                            AlarmLimitType = ALARMLIMIT_NORMAL;
                             break;
                         case 5:
-                            AlarmLimitType = 5;
+                            AlarmLimitType = ALARMLIMIT_HYSTERESIS;
                             break;
                         }
                         Text = "";
@@ -536,7 +536,7 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
                     {
                         int Flag = Integer.parseInt(field);
                         // Bit 30 flags a transmission error. The whole flag word is still stored.
-                        if ((Flag & 0x40000000) == 0x40000000)
+                        if ((Flag & EVENT_COMM_LOST) == EVENT_COMM_LOST)
                             jev.setTranserror();
                         jev.setISCstate(Flag);
                     }
@@ -552,20 +552,20 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
     // -- retrieve current values of all active variables from ISC server and store them in the variables:
     private void retrieveActiveVarData() throws IOException
     {
-        // The local list is replaced by the shared ActiveVariables list itself, so the loop reads
-        // that list directly.
-        ArrayList<BellaTraVariable> m_VarList = new ArrayList<BellaTraVariable>();
+        // The local list is the shared ActiveVariables list itself, so the loop reads that list
+        // directly.
+        ArrayList<BellaTraVariable> activeVariables;
         m_msstart = SystemClock.uptimeMillis();
-        m_VarList = BellaTraGlobalStatics.ActiveVariables;
-        int rows = m_VarList.size();
+        activeVariables = BellaTraGlobalStatics.ActiveVariables;
+        int rows = activeVariables.size();
 
         rva_arg.delete(0, rva_arg.length());
         for (int i = 0; i < rows; i++)
         {
             // Each entry is "{" + 36-char UUID + "}=&", which is 40 chars. A batch is sent once
             // the query exceeds 2048 chars, i.e. after 52 entries (2080 chars).
-            rva_arg.append("{" + m_VarList.get(i).getUUID().toString() + "}=&");
-            m_VarList.get(i).setLastRequestTime();
+            rva_arg.append("{" + activeVariables.get(i).getUUID().toString() + "}=&");
+            activeVariables.get(i).setLastRequestTime();
 
             if (rva_arg.length() > 2048)
             {
@@ -723,7 +723,6 @@ public class BellaTraVarList implements Runnable, ALARMLIMITTYPE, ISCVAREVENTSTA
             }
             try
             {
-                Thread.currentThread();
                 Thread.sleep(1000L);
             }
             catch (InterruptedException e)

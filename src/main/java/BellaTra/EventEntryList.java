@@ -46,8 +46,8 @@ public class EventEntryList
 	public EventEntry get(int i)
 	{	return eel.size()>i ? eel.get(i) : null;
 	}
-	public EventEntry set(int i, EventEntry ae)
-	{	return eel.set(i, ae); 
+	public EventEntry set(int i, EventEntry ee)
+	{	return eel.set(i, ee); 
 	}
 	public int size()
 	{	return eel.size();
@@ -74,7 +74,7 @@ public class EventEntryList
 		int startpos = rawString.indexOf("[datastart]");
 		if(startpos<0) throw new DataFormatException("Missing [datastart] tag in raw string");
 		// Skip past the opening tag so that dataString starts at the payload.
-		startpos += new String("[datastart]").length();
+		startpos += "[datastart]".length();
 		String dataString = rawString.substring(startpos);
 		int endpos = dataString.indexOf("[/datastart]");
 		if(endpos<0) throw new DataFormatException("Missing [/datastart] tag in raw string");
